@@ -101,7 +101,7 @@ public class PoisnewActivity extends BaseActivity {
           // POI ids from all trips are merged without removing duplicates; an id in two trips
           // appears twice.
           for(MyTripModelFire trip : trips) {
-              pois.addAll(trip.getPois());
+              pois.addAll(trip.getPoiListIds());
           }
           viewModel.setPoisWithTrips(pois);
         });

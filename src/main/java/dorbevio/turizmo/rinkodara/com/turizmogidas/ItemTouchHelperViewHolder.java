@@ -1,0 +1,11 @@
+package dorbevio.turizmo.rinkodara.com.turizmogidas;
+
+/**
+ * A row that shows when it is picked up for dragging and when it is let go.
+ */
+public interface ItemTouchHelperViewHolder {
+
+    void onItemSelected();
+
+    void onItemClear();
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Facebook SDK's com.facebook.FacebookException (Facebook login is a sign-in service: not rebuilt here).
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException() {
+        super();
+    }
+
+    public FacebookException(String message) {
+        super(message);
+    }
+
+    public FacebookException(String message, Throwable throwable) {
+        super(message, throwable);
+    }
+}

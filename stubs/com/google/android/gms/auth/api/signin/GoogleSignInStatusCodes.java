@@ -1,0 +1,11 @@
+// Stand-in for Google Play services' com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes (sign-in services are not rebuilt here).
+package com.google.android.gms.auth.api.signin;
+
+public final class GoogleSignInStatusCodes {
+    public static final int SIGN_IN_FAILED = 12500;
+    public static final int SIGN_IN_CANCELLED = 12501;
+    public static final int SIGN_IN_CURRENTLY_IN_PROGRESS = 12502;
+
+    private GoogleSignInStatusCodes() {
+    }
+}

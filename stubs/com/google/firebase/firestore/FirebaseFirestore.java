@@ -1,0 +1,195 @@
+// Stand-in for Firebase Firestore's com.google.firebase.firestore.FirebaseFirestore (the Firebase SDK is not served here).
+// A process-wide in-memory document store: documents live under slash-separated paths
+// ("users/5", "users/5/trips/abc"), and snapshot listeners are told on the writing thread, at
+// registration and after every write to what they listen to.
+package com.google.firebase.firestore;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class FirebaseFirestore {
+    private static FirebaseFirestore instance;
+
+    /** Documents by path, each a map of stored values (see ObjectMapper.toStored). */
+    private final Map<String, Map<String, Object>> documents = new TreeMap<>();
+    private final List<Registration> registrations = new ArrayList<>();
+    private FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings.Builder().build();
+    private boolean started = false;
+
+    private FirebaseFirestore() {
+    }
+
+    /** The process-wide store; it starts empty (see seed for giving it documents). */
+    @NonNull
+    public static synchronized FirebaseFirestore getInstance() {
+        if (instance == null) {
+            instance = new FirebaseFirestore();
+        }
+        return instance;
+    }
+
+    /**
+     * Settings can be given only before the store is first used; giving other settings later throws.
+     */
+    public synchronized void setFirestoreSettings(@NonNull FirebaseFirestoreSettings newSettings) {
+        if (started && !newSettings.equals(settings)) {
+            throw new IllegalStateException("FirebaseFirestore has already been started and its settings can no longer "
+                    + "be changed. You can only call setFirestoreSettings() before calling any other methods on a "
+                    + "FirebaseFirestore object.");
+        }
+        settings = newSettings;
+    }
+
+    @NonNull
+    public FirebaseFirestoreSettings getFirestoreSettings() {
+        return settings;
+    }
+
+    @NonNull
+    public CollectionReference collection(@NonNull String collectionPath) {
+        String path = normalize(collectionPath);
+        if (segments(path) % 2 != 1) {
+            throw new IllegalArgumentException("Invalid collection reference. Collection references must have an odd "
+                    + "number of segments, but " + path + " has " + segments(path));
+        }
+        markStarted();
+        return new CollectionReference(this, path);
+    }
+
+    @NonNull
+    public DocumentReference document(@NonNull String documentPath) {
+        String path = normalize(documentPath);
+        if (segments(path) % 2 != 0) {
+            throw new IllegalArgumentException("Invalid document reference. Document references must have an even "
+                    + "number of segments, but " + path + " has " + segments(path));
+        }
+        markStarted();
+        return new DocumentReference(this, path);
+    }
+
+    /**
+     * Stand-in hook: puts a document into the store as a data file or test gives it (values as
+     * set() takes them), telling the listeners as a write does.
+     */
+    public void seed(@NonNull String documentPath, @NonNull Map<String, Object> data) {
+        document(documentPath).set(data);
+    }
+
+    /** Empties the store and drops every listener and the settings lock. */
+    public Task<Void> clearPersistence() {
+        synchronized (this) {
+            documents.clear();
+            registrations.clear();
+            started = false;
+        }
+        return Tasks.forResult(null);
+    }
+
+    // ---- store access used by the references ----
+
+    synchronized void markStarted() {
+        started = true;
+    }
+
+    synchronized Map<String, Object> read(String documentPath) {
+        return documents.get(documentPath);
+    }
+
+    /** Documents directly inside a collection, by path in id order. */
+    synchronized List<Map.Entry<String, Map<String, Object>>> readCollection(String collectionPath) {
+        List<Map.Entry<String, Map<String, Object>>> out = new ArrayList<>();
+        String prefix = collectionPath + "/";
+        for (Map.Entry<String, Map<String, Object>> e : documents.entrySet()) {
+            String key = e.getKey();
+            if (key.startsWith(prefix) && key.indexOf('/', prefix.length()) < 0) {
+                out.add(new java.util.AbstractMap.SimpleImmutableEntry<>(key, e.getValue()));
+            }
+        }
+        return out;
+    }
+
+    /** Stores (or with null removes) a document and tells the listeners concerned. */
+    void write(String documentPath, Map<String, Object> data) {
+        synchronized (this) {
+            if (data == null) {
+                documents.remove(documentPath);
+            } else {
+                documents.put(documentPath, data);
+            }
+        }
+        notifyListeners(documentPath);
+    }
+
+    ListenerRegistration addRegistration(Registration registration) {
+        synchronized (this) {
+            registrations.add(registration);
+        }
+        registration.deliver();
+        return registration;
+    }
+
+    synchronized void removeRegistration(Registration registration) {
+        registrations.remove(registration);
+    }
+
+    private void notifyListeners(String documentPath) {
+        List<Registration> toTell = new ArrayList<>();
+        synchronized (this) {
+            String parent = documentPath.substring(0, documentPath.lastIndexOf('/'));
+            for (Registration r : registrations) {
+                if (r.listensTo(documentPath, parent)) toTell.add(r);
+            }
+        }
+        for (Registration r : toTell) {
+            if (r.isActive()) r.deliver();
+        }
+    }
+
+    /** A snapshot listener on one document or on one collection's query. */
+    abstract static class Registration implements ListenerRegistration {
+        private final FirebaseFirestore firestore;
+        private volatile boolean active = true;
+
+        Registration(FirebaseFirestore firestore) {
+            this.firestore = firestore;
+        }
+
+        abstract boolean listensTo(String documentPath, String collectionPath);
+
+        abstract void deliver();
+
+        boolean isActive() {
+            return active;
+        }
+
+        @Override
+        public void remove() {
+            active = false;
+            firestore.removeRegistration(this);
+        }
+    }
+
+    private static String normalize(String path) {
+        if (path == null || path.isEmpty()) {
+            throw new IllegalArgumentException("Provided path must not be empty.");
+        }
+        String p = path;
+        while (p.startsWith("/")) p = p.substring(1);
+        while (p.endsWith("/")) p = p.substring(0, p.length() - 1);
+        if (p.contains("//") || p.isEmpty()) {
+            throw new IllegalArgumentException("Invalid path (" + path + "). Paths must not contain // in them.");
+        }
+        return p;
+    }
+
+    private static int segments(String path) {
+        return path.split("/").length;
+    }
+}
