@@ -1,7 +1,8 @@
 // Stand-in for Firebase Firestore's com.google.firebase.firestore.FirebaseFirestore (the Firebase SDK is not served here).
 // A process-wide in-memory document store: documents live under slash-separated paths
 // ("users/5", "users/5/trips/abc"), and snapshot listeners are told on the writing thread, at
-// registration and after every write to what they listen to.
+// registration and after every write to what they listen to. It starts with the documents of a
+// data file (stubs/firestore-data.json, or the file the system property firestore.data names).
 package com.google.firebase.firestore;
 
 import androidx.annotation.NonNull;
@@ -9,7 +10,20 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -26,13 +40,57 @@ public class FirebaseFirestore {
     private FirebaseFirestore() {
     }
 
-    /** The process-wide store; it starts empty (see seed for giving it documents). */
+    /** The process-wide store; it starts with the data file's documents (see loadDataFile). */
     @NonNull
     public static synchronized FirebaseFirestore getInstance() {
         if (instance == null) {
             instance = new FirebaseFirestore();
+            instance.loadDataFile(Paths.get(System.getProperty("firestore.data", "stubs/firestore-data.json")));
         }
         return instance;
+    }
+
+    /**
+     * Seeds the documents of a JSON file: {"collection/docId": {fields}, ...}. A field value
+     * {"$date": "ISO instant"} is a date and {"$geopoint": [lat, lon]} a GeoPoint. A missing file
+     * leaves the store empty. Seeding is not the app's use, so settings can still be given.
+     */
+    @SuppressWarnings("unchecked")
+    private void loadDataFile(Path file) {
+        if (!Files.isRegularFile(file)) return;
+        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(reader).getAsJsonObject().entrySet()) {
+                seed(e.getKey(), (Map<String, Object>) fromJson(e.getValue()));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read " + file, e);
+        }
+        started = false;
+    }
+
+    private static Object fromJson(JsonElement json) {
+        if (json.isJsonNull()) return null;
+        if (json.isJsonPrimitive()) {
+            JsonPrimitive p = json.getAsJsonPrimitive();
+            if (p.isBoolean()) return p.getAsBoolean();
+            if (p.isString()) return p.getAsString();
+            return p.getAsString().matches("-?\\d+") ? (Object) p.getAsLong() : (Object) p.getAsDouble();
+        }
+        if (json.isJsonArray()) {
+            List<Object> list = new ArrayList<>();
+            for (JsonElement item : json.getAsJsonArray()) list.add(fromJson(item));
+            return list;
+        }
+        if (json.getAsJsonObject().has("$date")) {
+            return Date.from(Instant.parse(json.getAsJsonObject().get("$date").getAsString()));
+        }
+        if (json.getAsJsonObject().has("$geopoint")) {
+            List<?> latLon = (List<?>) fromJson(json.getAsJsonObject().get("$geopoint"));
+            return new GeoPoint(((Number) latLon.get(0)).doubleValue(), ((Number) latLon.get(1)).doubleValue());
+        }
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> e : json.getAsJsonObject().entrySet()) map.put(e.getKey(), fromJson(e.getValue()));
+        return map;
     }
 
     /**

@@ -29,6 +29,9 @@ public class TestApp extends App {
                     int mod = field.getModifiers();
                     if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == field.getDeclaringClass()) {
                         field.setAccessible(true);
+                        if (field.get(null) instanceof android.database.sqlite.SQLiteOpenHelper) {
+                            ((android.database.sqlite.SQLiteOpenHelper) field.get(null)).close();
+                        }
                         field.set(null, null);
                     }
                 }

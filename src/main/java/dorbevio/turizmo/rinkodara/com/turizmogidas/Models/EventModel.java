@@ -135,13 +135,13 @@ public class EventModel extends BaseFirebaseModel implements Comparable<EventMod
     public String getStartDate() {
         if (dateStart == null) return "";
 
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(TIME_FORMAT, Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault());
         return simpleDateFormat.format(dateStart);
     }
 
     public String getStartTime() {
         if (dateStart == null) return "";
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(TIME_FORMAT, Locale.getDefault());
         return simpleDateFormat.format(dateStart);
     }
 

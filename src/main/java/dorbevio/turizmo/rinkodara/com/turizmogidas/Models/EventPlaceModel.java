@@ -1,16 +1,11 @@
 package dorbevio.turizmo.rinkodara.com.turizmogidas.Models;
 
-import com.google.firebase.firestore.GeoPoint;
-import com.mapbox.mapboxsdk.geometry.LatLng;
-
 /**
- * The place of an event, read from the Firestore document EventModel.placeRef points at.
+ * The place of an event, as the event document holds it (EventModel.placeModel).
  */
 public class EventPlaceModel extends BaseFirebaseModel {
 
     private String name = "";
-    private String address = "";
-    private GeoPoint coordinates;
 
     public EventPlaceModel() {
 
@@ -22,29 +17,5 @@ public class EventPlaceModel extends BaseFirebaseModel {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
-    public GeoPoint getCoordinates() {
-        return coordinates;
-    }
-
-    public void setCoordinates(GeoPoint coordinates) {
-        this.coordinates = coordinates;
-    }
-
-    /**
-     * Null when the place has no coordinates.
-     */
-    public LatLng getLatLng() {
-        if (coordinates == null) return null;
-        return new LatLng(coordinates.getLatitude(), coordinates.getLongitude());
     }
 }

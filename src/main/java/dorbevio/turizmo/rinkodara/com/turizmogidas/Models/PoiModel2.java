@@ -191,12 +191,12 @@ public class PoiModel2 extends MyObject {
 
     public Integer getDistanceToUser() {
         try {
-            // Negative means never computed. That is reported as 0 and also stored as 0, so
-            // afterwards it is indistinguishable from a real zero distance.
+            // Negative means never computed. That is reported as 0 (for sorting) but kept
+            // negative, so getDistanceToUser(null) still tells it is unknown.
             if (distanceToUser >= 0) {
                 return distanceToUser;
             } else {
-                return distanceToUser = 0;
+                return 0;
             }
         } catch (Exception e) {
             Log.d(TAG, "using getDistanceToUser() without calling getDistanceToUser(Location locationTo) first");

@@ -27,6 +27,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.HasDefaultViewModelProviderFactory;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.LocaleHelper;
@@ -40,7 +42,7 @@ import java.util.List;
  * Base of every screen: the chosen language, window colours and cutouts, Up as Back, sharing, the
  * storage permission and the device location, which fragments and adapters subscribe to.
  */
-public abstract class BaseActivity extends AppCompatActivity {
+public abstract class BaseActivity extends AppCompatActivity implements HasDefaultViewModelProviderFactory {
 
     private static final int REQUEST_LOCATION_PERMISSION = 12;
     private static final int REQUEST_FILE_PERMISSION = 4;
@@ -81,6 +83,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected abstract String tag();
 
     /**
+     * ViewModelProviders.of(activity) creates the screens' AndroidViewModels with the application.
+     */
+    @NonNull
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return new ViewModelProvider.AndroidViewModelFactory(getApplication());
+    }
+
+    /**
      * True for screens that show or follow the device location.
      */
     protected abstract boolean usesGPS();
@@ -109,7 +120,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(tag(), "BaseActivity.onCreate() usesGPS=" + usesGPS());
-        applySystemBarColors();
         LocalBroadcastManager.getInstance(this).registerReceiver(stopLocationReceiver,
                 new IntentFilter(LocationUpdatesService.ACTION_STOP_LOCATION_UPDATES));
     }
@@ -119,6 +129,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(stopLocationReceiver);
         stopLocationUpdates();
         super.onDestroy();
+    }
+
+    /**
+     * The colours are applied once the content is set, when the window has read its theme.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        applySystemBarColors();
     }
 
     private void applySystemBarColors() {

@@ -118,6 +118,7 @@ public class RouteDao extends Dao <RouteModel> implements RouteSchema {
         cValues.put(DbHelper.routes_name, entity.name);
         cValues.put(DbHelper.routes_share_url, entity.shareUrl);
         cValues.put(DbHelper.routes_thumb_rate, entity.thumbRate);
+        cValues.put(DbHelper.routes_user_thumb_vote, entity.userThumbVote);
         cValues.put(DbHelper.routes_distance, entity.distance);
         cValues.put(DbHelper.routes_start_lat, entity.startLat);
         cValues.put(DbHelper.routes_start_lng, entity.startLng);

@@ -254,8 +254,12 @@ public class ARLocationMarkersActivity extends BaseActivity implements SensorEve
             if (camera == null) return;
             // The preview is turned to portrait, so the screen's width shows the camera's
             // vertical view angle.
-            float angle = camera.getParameters().getVerticalViewAngle();
-            if (angle > 0) horizontalFov = angle;
+            try {
+                float angle = camera.getParameters().getVerticalViewAngle();
+                if (angle > 0) horizontalFov = angle;
+            } catch (RuntimeException e) {
+                Log.d(TAG, "no view angle: " + e.getMessage());
+            }
             camera.setDisplayOrientation(90);
             camera.setPreviewDisplay(holder);
             camera.startPreview();

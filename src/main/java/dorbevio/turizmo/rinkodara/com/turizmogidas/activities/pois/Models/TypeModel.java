@@ -62,10 +62,6 @@ public class TypeModel {
         return type;
     }
 
-    public String getTitle(Context context) {
-        return getTypeTitle(context, type);
-    }
-
     /**
      * The ids of this type's categories, read from the database on each call; for the null type,
      * every category id in use.

@@ -132,7 +132,7 @@ public class PoiListRecyclerAdapter extends RecyclerView.Adapter<PoiListRecycler
 
             // -1 means the distance is not known. The text is then left as is, so a recycled row
             // can keep the previous POI's distance.
-            if (poi.getDistanceToUser() != -1)
+            if (poi.getDistanceToUser(null) != -1)
                 xmlDistanceToUser.setText(pd.get(poi.getDistanceToUser()));
 
             xmlAddToTrip.setVisibility(View.VISIBLE);

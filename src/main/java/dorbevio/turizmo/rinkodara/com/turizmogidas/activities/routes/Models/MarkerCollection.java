@@ -2,8 +2,6 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.Models;
 
 import android.util.Log;
 
-import com.mapbox.mapboxsdk.annotations.Marker;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,16 +47,9 @@ public class MarkerCollection {
         }
     }
 
-    public MyMarker getByPoiId(int poiId) {
+    private MyMarker getByPoiId(int poiId) {
         for (MyMarker marker : markers) {
             if (marker.getPoiId() == poiId) return marker;
-        }
-        return null;
-    }
-
-    public MyMarker getByMarker(Marker mbMarker) {
-        for (MyMarker marker : markers) {
-            if (marker.getMbMarker() == mbMarker) return marker;
         }
         return null;
     }

@@ -16,7 +16,6 @@ public class MyMarker {
     private final int poiId;
     private final Marker mbMarker;
     private final IconManager.MyIcon myIcon;
-    private boolean selected = false;
 
     public MyMarker(int poiId, Marker mbMarker, IconManager.MyIcon myIcon) {
         this.poiId = poiId;
@@ -36,7 +35,6 @@ public class MyMarker {
      * Switches the marker's icon between the normal and the selected state.
      */
     public void setSelected(boolean selected) {
-        this.selected = selected;
         if (myIcon != null && mbMarker != null) {
             mbMarker.setIcon(myIcon.getIcon(selected ? STATE_SELECTED : STATE_NORMAL));
         }

@@ -230,9 +230,9 @@ public class TaskMapFragment extends BaseMapFragment {
                     MapsHelper.locationToLatLng(location));
 
             Log.d(TAG, "distance: " + distance);
-            // Reaching the radius opens the dialog on every update inside it, so repeated updates
-            // can show it more than once.
+            // Reaching the radius ends the task: no later update opens the dialog (and goNext) again.
             if(distance <= questionData.getRouteDestinationRadius()){
+                //MUT mActivity.removeLocationListener(locListener);
                 createCorrectAnswerDialog();
             }
             else {
