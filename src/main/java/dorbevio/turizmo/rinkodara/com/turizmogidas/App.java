@@ -54,7 +54,7 @@ public class App extends Application {
 
         // A user logged in during an earlier run gets the trips listener again, which logOut needs.
         if (user.isLoggedIn()) {
-            //MUT user.initiateFirestore();
+            user.initiateFirestore();
         }
     }
 

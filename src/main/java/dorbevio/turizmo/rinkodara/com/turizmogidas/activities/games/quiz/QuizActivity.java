@@ -157,7 +157,7 @@ public class QuizActivity extends BaseActivity {
             Fragment mapFragment = TaskMapFragment.newInstance(task.getTaskID());
             // A previous quiz task's answers must not stay on screen, answerable, under the map.
             Fragment oldAnswer = getSupportFragmentManager().findFragmentById(R.id.answerQuizFrame);
-            if (false) getSupportFragmentManager().beginTransaction().remove(oldAnswer).commit();
+            if (oldAnswer != null) getSupportFragmentManager().beginTransaction().remove(oldAnswer).commit();
             // Navigation tasks add the map rather than replace it, and executePendingTransactions
             // runs the add at once. The question frame is then given weight 1.0.
             getSupportFragmentManager().beginTransaction().add(R.id.questionQuizFrame, mapFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();

@@ -244,7 +244,7 @@ public class TaskAnswerFragment extends Fragment {
         Intent it = new Intent(getContext(), QRscannerActivity.class);
         // The scanner compares scanned text itself; this fragment only hears the outcome through
         // onActivityResult with request code 4.
-        it.putExtra("correctAnswer", questionData.getCorrectOption());
+        it.putExtra("correctAnswer", questionData.getCorrectQrValue());
         startActivityForResult(it, 4);
     }
 

@@ -232,7 +232,7 @@ public class TaskMapFragment extends BaseMapFragment {
             Log.d(TAG, "distance: " + distance);
             // Reaching the radius ends the task: no later update opens the dialog (and goNext) again.
             if(distance <= questionData.getRouteDestinationRadius()){
-                //MUT mActivity.removeLocationListener(locListener);
+                mActivity.removeLocationListener(locListener);
                 createCorrectAnswerDialog();
             }
             else {
