@@ -19,7 +19,7 @@ public class GraphRequest {
 
     private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
-    private Bundle parameters = new Bundle();
+    private Bundle parameters;
 
     private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
         this.accessToken = accessToken;
@@ -30,10 +30,6 @@ public class GraphRequest {
         return new GraphRequest(accessToken, callback);
     }
 
-    public final Bundle getParameters() {
-        return parameters;
-    }
-
     public final void setParameters(Bundle parameters) {
         this.parameters = parameters;
     }
@@ -41,30 +37,24 @@ public class GraphRequest {
     public final void executeAsync() {
         new Handler(Looper.getMainLooper()).post(() -> {
             GraphResponse response = execute();
-            if (callback != null) {
-                callback.onCompleted(response.getJSONObject(), response);
-            }
+            callback.onCompleted(response.getJSONObject(), response);
         });
     }
 
     private GraphResponse execute() {
-        JSONObject profile = accessToken == null ? null : SignedInAccounts.get(accessToken.getToken());
-        if (profile == null) {
-            return new GraphResponse(null, new FacebookRequestError(190, "Invalid OAuth access token."));
-        }
-        String fields = parameters != null ? parameters.getString("fields") : null;
-        if (fields == null) fields = "id,name";
+        JSONObject profile = SignedInAccounts.get(accessToken.getToken());
+        String fields = parameters.getString("fields");
         JSONObject answer = new JSONObject();
         try {
             for (String field : fields.split(",")) {
                 String f = field.trim();
-                if (!f.isEmpty() && profile.has(f)) {
+                if (profile.has(f)) {
                     answer.put(f, profile.get(f));
                 }
             }
         } catch (JSONException e) {
-            return new GraphResponse(null, new FacebookRequestError(1, e.getMessage()));
+            return new GraphResponse(null);
         }
-        return new GraphResponse(answer, null);
+        return new GraphResponse(answer);
     }
 }

@@ -5,23 +5,12 @@ import org.json.JSONObject;
 
 public class GraphResponse {
     private final JSONObject graphObject;
-    private final FacebookRequestError error;
 
-    GraphResponse(JSONObject graphObject, FacebookRequestError error) {
+    GraphResponse(JSONObject graphObject) {
         this.graphObject = graphObject;
-        this.error = error;
     }
 
     public final JSONObject getJSONObject() {
         return graphObject;
-    }
-
-    public final FacebookRequestError getError() {
-        return error;
-    }
-
-    @Override
-    public String toString() {
-        return "{Response: graphObject: " + graphObject + ", error: " + error + "}";
     }
 }

@@ -13,30 +13,20 @@ import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.internal.SignedInAccounts;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
 
 public class LoginManager {
     /** Request code the login screen is started for. */
     public static final int LOGIN_REQUEST_CODE = 0xFACE;
-    /** Action of the Intent the login starts; EXTRA_PERMISSIONS holds the asked permissions. */
+    /** Action of the Intent the login starts. */
     public static final String ACTION_LOGIN = "com.facebook.stub.action.LOGIN";
-    public static final String EXTRA_PERMISSIONS = "com.facebook.stub.extra.PERMISSIONS";
     /** Result extras: the account's token, user id, name and e-mail. */
     public static final String EXTRA_TOKEN = "com.facebook.stub.extra.TOKEN";
     public static final String EXTRA_USER_ID = "com.facebook.stub.extra.USER_ID";
     public static final String EXTRA_NAME = "com.facebook.stub.extra.NAME";
     public static final String EXTRA_EMAIL = "com.facebook.stub.extra.EMAIL";
-    /** Result extra: an error message; the login then ends in onError. */
-    public static final String EXTRA_ERROR = "com.facebook.stub.extra.ERROR";
 
     private static LoginManager instance;
-
-    private Set<String> pendingPermissions = Collections.emptySet();
-    private String pendingApplicationId;
 
     LoginManager() {
     }
@@ -54,12 +44,7 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        pendingPermissions = permissions == null || permissions.isEmpty()
-                ? Collections.singleton("public_profile") : new HashSet<>(permissions);
-        int appIdRes = activity.getResources().getIdentifier("facebook_app_id", "string", activity.getPackageName());
-        pendingApplicationId = appIdRes != 0 ? activity.getString(appIdRes) : null;
         Intent intent = new Intent(ACTION_LOGIN);
-        intent.putStringArrayListExtra(EXTRA_PERMISSIONS, new ArrayList<>(pendingPermissions));
         activity.startActivityForResult(intent, LOGIN_REQUEST_CODE);
     }
 
@@ -68,10 +53,6 @@ public class LoginManager {
     }
 
     private boolean onActivityResult(int resultCode, Intent data, FacebookCallback<LoginResult> callback) {
-        if (data != null && data.hasExtra(EXTRA_ERROR)) {
-            callback.onError(new FacebookException(data.getStringExtra(EXTRA_ERROR)));
-            return true;
-        }
         if (resultCode == Activity.RESULT_CANCELED) {
             callback.onCancel();
             return true;
@@ -83,9 +64,9 @@ public class LoginManager {
             return true;
         }
         SignedInAccounts.put(token, userId, data.getStringExtra(EXTRA_NAME), data.getStringExtra(EXTRA_EMAIL));
-        AccessToken accessToken = new AccessToken(token, pendingApplicationId, userId, pendingPermissions);
+        AccessToken accessToken = new AccessToken(token);
         AccessToken.setCurrentAccessToken(accessToken);
-        callback.onSuccess(new LoginResult(accessToken, pendingPermissions, Collections.emptySet()));
+        callback.onSuccess(new LoginResult(accessToken));
         return true;
     }
 }

@@ -19,11 +19,6 @@ import java.util.List;
 public class CarouselView extends FrameLayout {
     private final ViewPager viewPager;
     private ImageListener imageListener;
-    private int pageCount = 0;
-
-    public CarouselView(Context context) {
-        this(context, null);
-    }
 
     public CarouselView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -40,15 +35,10 @@ public class CarouselView extends FrameLayout {
         this.imageListener = imageListener;
     }
 
-    public ImageListener getImageListener() {
-        return imageListener;
-    }
-
     /**
      * Builds one ImageView per page, has the image listener fill each, and shows the first page.
      */
     public void setPageCount(int pageCount) {
-        this.pageCount = pageCount;
         List<ImageView> pages = new ArrayList<>();
         for (int i = 0; i < pageCount; i++) {
             ImageView imageView = new ImageView(getContext());
@@ -62,18 +52,6 @@ public class CarouselView extends FrameLayout {
         }
         viewPager.setAdapter(new ImagePagerAdapter(pages));
         viewPager.setCurrentItem(0);
-    }
-
-    public int getPageCount() {
-        return pageCount;
-    }
-
-    public int getCurrentItem() {
-        return viewPager.getCurrentItem();
-    }
-
-    public void setCurrentItem(int item) {
-        viewPager.setCurrentItem(item);
     }
 
     private static final class ImagePagerAdapter extends PagerAdapter {

@@ -2,10 +2,6 @@
 package com.google.firebase.firestore;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 import java.security.SecureRandom;
 
@@ -15,23 +11,6 @@ public class CollectionReference extends Query {
 
     CollectionReference(FirebaseFirestore firestore, String path) {
         super(firestore, path);
-    }
-
-    @NonNull
-    public String getId() {
-        return collectionPath.substring(collectionPath.lastIndexOf('/') + 1);
-    }
-
-    @NonNull
-    public String getPath() {
-        return collectionPath;
-    }
-
-    /** The document holding this subcollection, or null for a top-level collection. */
-    @Nullable
-    public DocumentReference getParent() {
-        int slash = collectionPath.lastIndexOf('/');
-        return slash < 0 ? null : new DocumentReference(firestore, collectionPath.substring(0, slash));
     }
 
     /** A reference to a new document with a random 20-character id. */
@@ -47,24 +26,5 @@ public class CollectionReference extends Query {
     @NonNull
     public DocumentReference document(@NonNull String documentPath) {
         return firestore.document(collectionPath + "/" + documentPath);
-    }
-
-    /** Writes a new document with a random id. */
-    @NonNull
-    public Task<DocumentReference> add(@NonNull Object data) {
-        DocumentReference ref = document();
-        ref.set(data);
-        return Tasks.forResult(ref);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof CollectionReference && ((CollectionReference) o).firestore == firestore
-                && ((CollectionReference) o).collectionPath.equals(collectionPath);
-    }
-
-    @Override
-    public int hashCode() {
-        return collectionPath.hashCode();
     }
 }

@@ -7,8 +7,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a String or DocumentReference field or setter that toObject fills with the document's id
- * (or reference); it is not written back as a field.
+ * Marks a String field that toObject fills with the document's id.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.METHOD, ElementType.FIELD})

@@ -2,7 +2,7 @@
 // A process-wide in-memory document store: documents live under slash-separated paths
 // ("users/5", "users/5/trips/abc"), and snapshot listeners are told on the writing thread, at
 // registration and after every write to what they listen to. It starts with the documents of a
-// data file (stubs/firestore-data.json, or the file the system property firestore.data names).
+// data file (stubs/firestore-data.json).
 package com.google.firebase.firestore;
 
 import androidx.annotation.NonNull;
@@ -45,7 +45,7 @@ public class FirebaseFirestore {
     public static synchronized FirebaseFirestore getInstance() {
         if (instance == null) {
             instance = new FirebaseFirestore();
-            instance.loadDataFile(Paths.get(System.getProperty("firestore.data", "stubs/firestore-data.json")));
+            instance.loadDataFile(Paths.get("stubs/firestore-data.json"));
         }
         return instance;
     }
@@ -69,12 +69,10 @@ public class FirebaseFirestore {
     }
 
     private static Object fromJson(JsonElement json) {
-        if (json.isJsonNull()) return null;
         if (json.isJsonPrimitive()) {
             JsonPrimitive p = json.getAsJsonPrimitive();
-            if (p.isBoolean()) return p.getAsBoolean();
             if (p.isString()) return p.getAsString();
-            return p.getAsString().matches("-?\\d+") ? (Object) p.getAsLong() : (Object) p.getAsDouble();
+            return p.getAsDouble();
         }
         if (json.isJsonArray()) {
             List<Object> list = new ArrayList<>();
@@ -106,30 +104,15 @@ public class FirebaseFirestore {
     }
 
     @NonNull
-    public FirebaseFirestoreSettings getFirestoreSettings() {
-        return settings;
-    }
-
-    @NonNull
     public CollectionReference collection(@NonNull String collectionPath) {
-        String path = normalize(collectionPath);
-        if (segments(path) % 2 != 1) {
-            throw new IllegalArgumentException("Invalid collection reference. Collection references must have an odd "
-                    + "number of segments, but " + path + " has " + segments(path));
-        }
         markStarted();
-        return new CollectionReference(this, path);
+        return new CollectionReference(this, collectionPath);
     }
 
     @NonNull
     public DocumentReference document(@NonNull String documentPath) {
-        String path = normalize(documentPath);
-        if (segments(path) % 2 != 0) {
-            throw new IllegalArgumentException("Invalid document reference. Document references must have an even "
-                    + "number of segments, but " + path + " has " + segments(path));
-        }
         markStarted();
-        return new DocumentReference(this, path);
+        return new DocumentReference(this, documentPath);
     }
 
     /**
@@ -202,7 +185,7 @@ public class FirebaseFirestore {
         synchronized (this) {
             String parent = documentPath.substring(0, documentPath.lastIndexOf('/'));
             for (Registration r : registrations) {
-                if (r.listensTo(documentPath, parent)) toTell.add(r);
+                if (r.listensTo(parent)) toTell.add(r);
             }
         }
         for (Registration r : toTell) {
@@ -210,7 +193,7 @@ public class FirebaseFirestore {
         }
     }
 
-    /** A snapshot listener on one document or on one collection's query. */
+    /** A snapshot listener on one collection's query. */
     abstract static class Registration implements ListenerRegistration {
         private final FirebaseFirestore firestore;
         private volatile boolean active = true;
@@ -219,7 +202,7 @@ public class FirebaseFirestore {
             this.firestore = firestore;
         }
 
-        abstract boolean listensTo(String documentPath, String collectionPath);
+        abstract boolean listensTo(String collectionPath);
 
         abstract void deliver();
 
@@ -232,22 +215,5 @@ public class FirebaseFirestore {
             active = false;
             firestore.removeRegistration(this);
         }
-    }
-
-    private static String normalize(String path) {
-        if (path == null || path.isEmpty()) {
-            throw new IllegalArgumentException("Provided path must not be empty.");
-        }
-        String p = path;
-        while (p.startsWith("/")) p = p.substring(1);
-        while (p.endsWith("/")) p = p.substring(0, p.length() - 1);
-        if (p.contains("//") || p.isEmpty()) {
-            throw new IllegalArgumentException("Invalid path (" + path + "). Paths must not contain // in them.");
-        }
-        return p;
-    }
-
-    private static int segments(String path) {
-        return path.split("/").length;
     }
 }

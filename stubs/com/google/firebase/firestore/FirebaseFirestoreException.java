@@ -1,26 +1,5 @@
 // Stand-in for Firebase Firestore's com.google.firebase.firestore.FirebaseFirestoreException (the Firebase SDK is not served here).
 package com.google.firebase.firestore;
 
-import androidx.annotation.NonNull;
-
-import com.google.firebase.FirebaseException;
-
-public class FirebaseFirestoreException extends FirebaseException {
-    public enum Code {
-        OK, CANCELLED, UNKNOWN, INVALID_ARGUMENT, DEADLINE_EXCEEDED, NOT_FOUND, ALREADY_EXISTS,
-        PERMISSION_DENIED, RESOURCE_EXHAUSTED, FAILED_PRECONDITION, ABORTED, OUT_OF_RANGE,
-        UNIMPLEMENTED, INTERNAL, UNAVAILABLE, DATA_LOSS, UNAUTHENTICATED
-    }
-
-    private final Code code;
-
-    public FirebaseFirestoreException(@NonNull String detailMessage, @NonNull Code code) {
-        super(detailMessage);
-        this.code = code;
-    }
-
-    @NonNull
-    public Code getCode() {
-        return code;
-    }
+public class FirebaseFirestoreException extends Exception {
 }

@@ -8,10 +8,6 @@ public final class FirebaseFirestoreSettings {
         this.persistenceEnabled = builder.persistenceEnabled;
     }
 
-    public boolean isPersistenceEnabled() {
-        return persistenceEnabled;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof FirebaseFirestoreSettings
@@ -27,10 +23,6 @@ public final class FirebaseFirestoreSettings {
         private boolean persistenceEnabled = true;
 
         public Builder() {
-        }
-
-        public Builder(FirebaseFirestoreSettings settings) {
-            this.persistenceEnabled = settings.persistenceEnabled;
         }
 
         public Builder setPersistenceEnabled(boolean value) {

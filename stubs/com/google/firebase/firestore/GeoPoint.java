@@ -1,17 +1,11 @@
 // Stand-in for Firebase Firestore's com.google.firebase.firestore.GeoPoint (the Firebase SDK is not served here).
 package com.google.firebase.firestore;
 
-public class GeoPoint implements Comparable<GeoPoint> {
+public class GeoPoint {
     private final double latitude;
     private final double longitude;
 
     public GeoPoint(double latitude, double longitude) {
-        if (Double.isNaN(latitude) || latitude < -90 || latitude > 90) {
-            throw new IllegalArgumentException("Latitude must be in the range of [-90, 90]");
-        }
-        if (Double.isNaN(longitude) || longitude < -180 || longitude > 180) {
-            throw new IllegalArgumentException("Longitude must be in the range of [-180, 180]");
-        }
         this.latitude = latitude;
         this.longitude = longitude;
     }
@@ -22,27 +16,5 @@ public class GeoPoint implements Comparable<GeoPoint> {
 
     public double getLongitude() {
         return longitude;
-    }
-
-    @Override
-    public int compareTo(GeoPoint other) {
-        int c = Double.compare(latitude, other.latitude);
-        return c != 0 ? c : Double.compare(longitude, other.longitude);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof GeoPoint && compareTo((GeoPoint) o) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        long bits = Double.doubleToLongBits(latitude) * 31 + Double.doubleToLongBits(longitude);
-        return (int) (bits ^ (bits >>> 32));
-    }
-
-    @Override
-    public String toString() {
-        return "GeoPoint { latitude=" + latitude + ", longitude=" + longitude + " }";
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Firebase Firestore's com.google.firebase.firestore.QueryDocumentSnapshot (the Firebase SDK is not served here).
 package com.google.firebase.firestore;
 
-import androidx.annotation.NonNull;
-
 import java.util.Map;
 
 /**
@@ -11,17 +9,5 @@ import java.util.Map;
 public class QueryDocumentSnapshot extends DocumentSnapshot {
     QueryDocumentSnapshot(DocumentReference reference, Map<String, Object> data) {
         super(reference, data);
-    }
-
-    @NonNull
-    @Override
-    public Map<String, Object> getData() {
-        return super.getData();
-    }
-
-    @NonNull
-    @Override
-    public <T> T toObject(@NonNull Class<T> valueType) {
-        return super.toObject(valueType);
     }
 }

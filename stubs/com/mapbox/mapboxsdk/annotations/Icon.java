@@ -14,24 +14,4 @@ public class Icon {
         this.id = id;
         this.bitmap = bitmap;
     }
-
-    public String getId() {
-        return id;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof Icon)) return false;
-        return id.equals(((Icon) o).id);
-    }
-
-    @Override
-    public int hashCode() {
-        return id.hashCode();
-    }
 }

@@ -6,8 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
-import androidx.core.content.ContextCompat;
-
 /**
  * Makes Icons from bitmaps and drawables; each new icon gets its own id.
  */
@@ -15,12 +13,9 @@ public final class IconFactory {
     private static final String ICON_ID_PREFIX = "com.mapbox.icons.icon_";
     private static IconFactory instance;
 
-    private final Context context;
     private int nextId = 0;
-    private Icon defaultMarker;
 
     private IconFactory(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     public static synchronized IconFactory getInstance(Context context) {
@@ -35,14 +30,6 @@ public final class IconFactory {
         return new Icon(ICON_ID_PREFIX + nextId, bitmap);
     }
 
-    public Icon fromResource(int resourceId) {
-        Drawable drawable = ContextCompat.getDrawable(context, resourceId);
-        if (drawable == null) {
-            throw new IllegalArgumentException("Failed to decode image. The resource provided might be invalid.");
-        }
-        return fromDrawable(drawable);
-    }
-
     public Icon fromDrawable(Drawable drawable) {
         int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : 1;
         int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : 1;
@@ -51,12 +38,5 @@ public final class IconFactory {
         drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
         return fromBitmap(bitmap);
-    }
-
-    public synchronized Icon defaultMarker() {
-        if (defaultMarker == null) {
-            defaultMarker = fromBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        }
-        return defaultMarker;
     }
 }

@@ -23,10 +23,6 @@ public class Marker extends Annotation {
         return position;
     }
 
-    public void setPosition(LatLng position) {
-        this.position = position;
-    }
-
     public Icon getIcon() {
         return icon;
     }
@@ -39,16 +35,8 @@ public class Marker extends Annotation {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getSnippet() {
         return snippet;
-    }
-
-    public void setSnippet(String snippet) {
-        this.snippet = snippet;
     }
 
     @Override

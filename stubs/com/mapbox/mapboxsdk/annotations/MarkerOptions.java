@@ -35,14 +35,6 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions setPosition(LatLng position) {
-        return position(position);
-    }
-
-    public MarkerOptions setIcon(Icon icon) {
-        return icon(icon);
-    }
-
     public MarkerOptions setTitle(String title) {
         return title(title);
     }

@@ -26,28 +26,12 @@ public final class Polyline extends Annotation {
         this.points = new ArrayList<>(points);
     }
 
-    public void addPoint(LatLng point) {
-        points.add(point);
-    }
-
-    public int getColor() {
-        return color;
-    }
-
     public void setColor(int color) {
         this.color = color;
     }
 
-    public float getWidth() {
-        return width;
-    }
-
     public void setWidth(float width) {
         this.width = width;
-    }
-
-    public float getAlpha() {
-        return alpha;
     }
 
     public void setAlpha(float alpha) {

@@ -25,13 +25,6 @@ public final class PolylineOptions {
         return this;
     }
 
-    public PolylineOptions add(LatLng... points) {
-        for (LatLng point : points) {
-            add(point);
-        }
-        return this;
-    }
-
     public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
             add(point);
@@ -47,27 +40,6 @@ public final class PolylineOptions {
     public PolylineOptions width(float width) {
         this.width = width;
         return this;
-    }
-
-    public PolylineOptions alpha(float alpha) {
-        this.alpha = alpha;
-        return this;
-    }
-
-    public List<LatLng> getPoints() {
-        return new ArrayList<>(points);
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public float getAlpha() {
-        return alpha;
     }
 
     public Polyline getPolyline() {

@@ -49,9 +49,6 @@ public final class CameraPosition {
         private double tilt;
         private double bearing;
 
-        public Builder() {
-        }
-
         public Builder(CameraPosition previous) {
             if (previous != null) {
                 target = previous.target;
@@ -68,16 +65,6 @@ public final class CameraPosition {
 
         public Builder zoom(double zoom) {
             this.zoom = zoom;
-            return this;
-        }
-
-        public Builder tilt(double tilt) {
-            this.tilt = tilt;
-            return this;
-        }
-
-        public Builder bearing(double bearing) {
-            this.bearing = bearing;
             return this;
         }
 

@@ -16,10 +16,6 @@ public final class CameraUpdateFactory {
     private CameraUpdateFactory() {
     }
 
-    public static CameraUpdate newCameraPosition(final CameraPosition cameraPosition) {
-        return map -> cameraPosition;
-    }
-
     public static CameraUpdate newLatLng(final LatLng latLng) {
         return map -> new CameraPosition.Builder(map.getCameraPosition()).target(latLng).build();
     }
@@ -50,22 +46,6 @@ public final class CameraUpdateFactory {
             LatLng center = new LatLng(yToLat((northY + southY) / 2), (bounds.getLonWest() + bounds.getLonEast()) / 2);
             return new CameraPosition.Builder(map.getCameraPosition()).target(center).zoom(zoom).build();
         };
-    }
-
-    public static CameraUpdate zoomTo(final double zoom) {
-        return map -> new CameraPosition.Builder(map.getCameraPosition()).zoom(clamp(zoom)).build();
-    }
-
-    public static CameraUpdate zoomBy(final double amount) {
-        return map -> new CameraPosition.Builder(map.getCameraPosition()).zoom(clamp(map.getCameraPosition().zoom + amount)).build();
-    }
-
-    public static CameraUpdate zoomIn() {
-        return zoomBy(1);
-    }
-
-    public static CameraUpdate zoomOut() {
-        return zoomBy(-1);
     }
 
     private static double clamp(double zoom) {

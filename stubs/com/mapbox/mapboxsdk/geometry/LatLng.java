@@ -1,8 +1,6 @@
 // Stand-in for the Mapbox Maps SDK's com.mapbox.mapboxsdk.geometry.LatLng (the real SDK needs a native renderer).
 package com.mapbox.mapboxsdk.geometry;
 
-import android.location.Location;
-
 /**
  * A geographical point in degrees, with an optional altitude in metres.
  */
@@ -27,14 +25,6 @@ public class LatLng {
         this.altitude = altitude;
     }
 
-    public LatLng(Location location) {
-        this(location.getLatitude(), location.getLongitude(), location.getAltitude());
-    }
-
-    public LatLng(LatLng latLng) {
-        this(latLng.latitude, latLng.longitude, latLng.altitude);
-    }
-
     public double getLatitude() {
         return latitude;
     }
@@ -53,14 +43,6 @@ public class LatLng {
         if (Double.isNaN(longitude)) throw new IllegalArgumentException("longitude must not be NaN");
         if (Double.isInfinite(longitude)) throw new IllegalArgumentException("longitude must not be infinite");
         this.longitude = longitude;
-    }
-
-    public double getAltitude() {
-        return altitude;
-    }
-
-    public void setAltitude(double altitude) {
-        this.altitude = altitude;
     }
 
     /**

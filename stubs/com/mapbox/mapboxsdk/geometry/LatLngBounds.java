@@ -22,10 +22,6 @@ public class LatLngBounds {
         this.longitudeWest = west;
     }
 
-    public static LatLngBounds from(double latNorth, double lonEast, double latSouth, double lonWest) {
-        return new LatLngBounds(latNorth, lonEast, latSouth, lonWest);
-    }
-
     public double getLatNorth() {
         return latitudeNorth;
     }
@@ -40,39 +36,6 @@ public class LatLngBounds {
 
     public double getLonWest() {
         return longitudeWest;
-    }
-
-    public LatLng getNorthEast() {
-        return new LatLng(latitudeNorth, longitudeEast);
-    }
-
-    public LatLng getSouthWest() {
-        return new LatLng(latitudeSouth, longitudeWest);
-    }
-
-    public LatLng getNorthWest() {
-        return new LatLng(latitudeNorth, longitudeWest);
-    }
-
-    public LatLng getSouthEast() {
-        return new LatLng(latitudeSouth, longitudeEast);
-    }
-
-    public double getLatitudeSpan() {
-        return Math.abs(latitudeNorth - latitudeSouth);
-    }
-
-    public double getLongitudeSpan() {
-        return Math.abs(longitudeEast - longitudeWest);
-    }
-
-    public LatLng getCenter() {
-        return new LatLng((latitudeNorth + latitudeSouth) / 2, (longitudeEast + longitudeWest) / 2);
-    }
-
-    public boolean contains(LatLng point) {
-        return point.getLatitude() <= latitudeNorth && point.getLatitude() >= latitudeSouth
-                && point.getLongitude() <= longitudeEast && point.getLongitude() >= longitudeWest;
     }
 
     @Override

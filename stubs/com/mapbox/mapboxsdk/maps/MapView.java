@@ -18,32 +18,16 @@ import java.util.List;
 public class MapView extends FrameLayout {
     private final MapboxMap mapboxMap;
     private final List<OnMapReadyCallback> pendingCallbacks = new ArrayList<>();
-    private String styleUrl;
     private boolean created = false;
     private boolean destroyed = false;
-
-    public MapView(@NonNull Context context) {
-        super(context);
-        mapboxMap = new MapboxMap(this);
-    }
 
     public MapView(@NonNull Context context, AttributeSet attrs) {
         super(context, attrs);
         mapboxMap = new MapboxMap(this);
     }
 
-    public MapView(@NonNull Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        mapboxMap = new MapboxMap(this);
-    }
-
     public void setStyleUrl(String url) {
-        styleUrl = url;
         mapboxMap.setStyle(url);
-    }
-
-    public String getStyleUrl() {
-        return styleUrl;
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {
@@ -92,9 +76,5 @@ public class MapView extends FrameLayout {
     }
 
     public void onSaveInstanceState(@NonNull Bundle outState) {
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
     }
 }

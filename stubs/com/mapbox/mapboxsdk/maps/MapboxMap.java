@@ -26,7 +26,6 @@ public final class MapboxMap {
     private final List<Polyline> polylines = new ArrayList<>();
     private long nextAnnotationId = 0;
     private CameraPosition cameraPosition = CameraPosition.DEFAULT;
-    private String styleUrl;
     private OnMarkerClickListener onMarkerClickListener;
 
     public interface OnMarkerClickListener {
@@ -41,11 +40,6 @@ public final class MapboxMap {
     // Style
 
     public void setStyle(String styleUrl) {
-        this.styleUrl = styleUrl;
-    }
-
-    public String getStyleUrl() {
-        return styleUrl;
     }
 
     // Size of the map view in pixels; the view's display size when it is not laid out yet.
@@ -76,28 +70,12 @@ public final class MapboxMap {
         return cameraPosition;
     }
 
-    public void setCameraPosition(CameraPosition cameraPosition) {
-        this.cameraPosition = cameraPosition;
-    }
-
     public void moveCamera(CameraUpdate update) {
         cameraPosition = update.getCameraPosition(this);
     }
 
-    public void easeCamera(CameraUpdate update) {
-        moveCamera(update);
-    }
-
-    public void easeCamera(CameraUpdate update, int durationMs) {
-        moveCamera(update);
-    }
-
     /** Nothing is drawn, so the animation ends at once at its final position. */
     public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
-    }
-
-    public void animateCamera(CameraUpdate update, int durationMs) {
         moveCamera(update);
     }
 
@@ -110,27 +88,11 @@ public final class MapboxMap {
         return marker;
     }
 
-    public List<Marker> addMarkers(List<MarkerOptions> markerOptionsList) {
-        List<Marker> added = new ArrayList<>();
-        for (MarkerOptions options : markerOptionsList) {
-            added.add(addMarker(options));
-        }
-        return added;
-    }
-
     public Polyline addPolyline(PolylineOptions polylineOptions) {
         Polyline polyline = polylineOptions.getPolyline();
         polyline.setId(nextAnnotationId++);
         polylines.add(polyline);
         return polyline;
-    }
-
-    public void removeMarker(Marker marker) {
-        markers.remove(marker);
-    }
-
-    public void removePolyline(Polyline polyline) {
-        polylines.remove(polyline);
     }
 
     /** Removes every marker and polyline. */

@@ -54,8 +54,4 @@ public class OfflineManager {
         regions.add(region);
         callback.onCreate(region);
     }
-
-    void removeRegion(OfflineRegion region) {
-        regions.remove(region);
-    }
 }

@@ -19,12 +19,6 @@ public class OfflineRegion {
         void mapboxTileCountLimitExceeded(long limit);
     }
 
-    public interface OfflineRegionDeleteCallback {
-        void onDelete();
-
-        void onError(String error);
-    }
-
     private final Context context;
     private final long id;
     private final OfflineRegionDefinition definition;
@@ -39,7 +33,6 @@ public class OfflineRegion {
         this.id = id;
         this.definition = definition;
         this.metadata = metadata;
-        this.status = new OfflineRegionStatus(STATE_INACTIVE, 0, 0, 0, tileCount());
     }
 
     public long getID() {
@@ -59,24 +52,9 @@ public class OfflineRegion {
         runDownload();
     }
 
-    public void getStatus(OfflineRegionStatusCallback callback) {
-        callback.onStatus(status);
-    }
-
-    public interface OfflineRegionStatusCallback {
-        void onStatus(OfflineRegionStatus status);
-
-        void onError(String error);
-    }
-
     public void setDownloadState(int state) {
         this.downloadState = state;
         runDownload();
-    }
-
-    public void delete(OfflineRegionDeleteCallback callback) {
-        OfflineManager.getInstance(context).removeRegion(this);
-        callback.onDelete();
     }
 
     private long tileCount() {

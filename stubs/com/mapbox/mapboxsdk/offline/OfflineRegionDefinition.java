@@ -5,12 +5,4 @@ import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 
 public interface OfflineRegionDefinition {
     LatLngBounds getBounds();
-
-    double getMinZoom();
-
-    double getMaxZoom();
-
-    float getPixelRatio();
-
-    String getStyleURL();
 }

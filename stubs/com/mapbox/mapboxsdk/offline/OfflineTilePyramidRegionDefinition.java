@@ -27,26 +27,6 @@ public class OfflineTilePyramidRegionDefinition implements OfflineRegionDefiniti
         return bounds;
     }
 
-    @Override
-    public double getMinZoom() {
-        return minZoom;
-    }
-
-    @Override
-    public double getMaxZoom() {
-        return maxZoom;
-    }
-
-    @Override
-    public float getPixelRatio() {
-        return pixelRatio;
-    }
-
-    @Override
-    public String getStyleURL() {
-        return styleURL;
-    }
-
     /**
      * Number of 512 px tiles covering the bounds over the whole zoom range.
      */

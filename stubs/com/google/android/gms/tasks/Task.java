@@ -3,41 +3,18 @@
 // added to it are called at once on the calling thread.
 package com.google.android.gms.tasks;
 
-import android.app.Activity;
-
 import androidx.annotation.NonNull;
 
 public class Task<TResult> {
     private final TResult result;
     private final Exception exception;
-    private final boolean canceled;
 
-    Task(TResult result, Exception exception, boolean canceled) {
+    Task(TResult result, Exception exception) {
         this.result = result;
         this.exception = exception;
-        this.canceled = canceled;
-    }
-
-    public boolean isComplete() {
-        return true;
-    }
-
-    public boolean isSuccessful() {
-        return exception == null && !canceled;
-    }
-
-    public boolean isCanceled() {
-        return canceled;
-    }
-
-    public Exception getException() {
-        return exception;
     }
 
     public TResult getResult() {
-        if (canceled) {
-            throw new IllegalStateException("Task is already canceled");
-        }
         if (exception != null) {
             throw new RuntimeExecutionException(exception);
         }
@@ -55,14 +32,10 @@ public class Task<TResult> {
     }
 
     public Task<TResult> addOnSuccessListener(@NonNull OnSuccessListener<? super TResult> listener) {
-        if (isSuccessful()) {
+        if (exception == null) {
             listener.onSuccess(result);
         }
         return this;
-    }
-
-    public Task<TResult> addOnSuccessListener(@NonNull Activity activity, @NonNull OnSuccessListener<? super TResult> listener) {
-        return addOnSuccessListener(listener);
     }
 
     public Task<TResult> addOnFailureListener(@NonNull OnFailureListener listener) {
@@ -70,18 +43,5 @@ public class Task<TResult> {
             listener.onFailure(exception);
         }
         return this;
-    }
-
-    public Task<TResult> addOnFailureListener(@NonNull Activity activity, @NonNull OnFailureListener listener) {
-        return addOnFailureListener(listener);
-    }
-
-    public Task<TResult> addOnCompleteListener(@NonNull OnCompleteListener<TResult> listener) {
-        listener.onComplete(this);
-        return this;
-    }
-
-    public Task<TResult> addOnCompleteListener(@NonNull Activity activity, @NonNull OnCompleteListener<TResult> listener) {
-        return addOnCompleteListener(listener);
     }
 }

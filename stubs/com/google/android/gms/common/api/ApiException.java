@@ -7,15 +7,11 @@ public class ApiException extends Exception {
     protected final Status mStatus;
 
     public ApiException(@NonNull Status status) {
-        super(status.getStatusCode() + ": " + (status.getStatusMessage() != null ? status.getStatusMessage() : ""));
+        super(status.getStatusCode() + ": ");
         this.mStatus = status;
     }
 
     public int getStatusCode() {
         return mStatus.getStatusCode();
-    }
-
-    public String getStatusMessage() {
-        return mStatus.getStatusMessage();
     }
 }

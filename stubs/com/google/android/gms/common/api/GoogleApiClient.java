@@ -11,9 +11,6 @@ import com.google.android.gms.common.ConnectionResult;
 
 public abstract class GoogleApiClient {
     public interface ConnectionCallbacks {
-        int CAUSE_SERVICE_DISCONNECTED = 1;
-        int CAUSE_NETWORK_LOST = 2;
-
         void onConnected(@Nullable Bundle connectionHint);
 
         void onConnectionSuspended(int cause);

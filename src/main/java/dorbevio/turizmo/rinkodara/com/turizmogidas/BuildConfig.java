@@ -5,7 +5,6 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas;
  */
 public final class BuildConfig {
     public static final boolean DEBUG = true;
-    public static final String APPLICATION_ID = "dorbevio.turizmo.rinkodara.com.turizmogidas";
     public static final String FLAVOR = "base";
     public static final String[] LANGS = {"lt", "en"};
     public static final String[] POI_TYPES = {"poi", "education", "accommodation", "feeding", "leisure", "excursions"};

@@ -4,7 +4,6 @@
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -19,9 +18,6 @@ import com.google.android.gms.tasks.Tasks;
 public final class GoogleSignIn {
     /** Action of the sign-in Intent. */
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
-    /** Sign-in Intent extras: whether e-mail was asked for, and the client id an id token is asked for. */
-    public static final String EXTRA_EMAIL_REQUESTED = "com.google.android.gms.stub.extra.EMAIL_REQUESTED";
-    public static final String EXTRA_SERVER_CLIENT_ID = "com.google.android.gms.stub.extra.SERVER_CLIENT_ID";
     /** Result Intent extras: the account's id (required), display name, e-mail, id token and photo URL. */
     public static final String EXTRA_ACCOUNT_ID = "com.google.android.gms.stub.extra.ACCOUNT_ID";
     public static final String EXTRA_ACCOUNT_NAME = "com.google.android.gms.stub.extra.ACCOUNT_NAME";
@@ -31,19 +27,12 @@ public final class GoogleSignIn {
     /** Result Intent extra: a failure status code (for example 10, or 12501 for cancelled). */
     public static final String EXTRA_STATUS_CODE = "com.google.android.gms.stub.extra.STATUS_CODE";
 
-    private static GoogleSignInAccount lastSignedInAccount;
-
     private GoogleSignIn() {
     }
 
     @NonNull
     public static GoogleSignInClient getClient(@NonNull Activity activity, @NonNull GoogleSignInOptions options) {
-        return new GoogleSignInClient(activity, options);
-    }
-
-    @NonNull
-    public static GoogleSignInClient getClient(@NonNull Context context, @NonNull GoogleSignInOptions options) {
-        return new GoogleSignInClient(context, options);
+        return new GoogleSignInClient(activity);
     }
 
     /**
@@ -64,16 +53,6 @@ public final class GoogleSignIn {
                 data.getStringExtra(EXTRA_ACCOUNT_EMAIL),
                 data.getStringExtra(EXTRA_ACCOUNT_NAME),
                 photo != null ? Uri.parse(photo) : null);
-        setLastSignedInAccount(account);
         return Tasks.forResult(account);
-    }
-
-    @Nullable
-    public static synchronized GoogleSignInAccount getLastSignedInAccount(@NonNull Context context) {
-        return lastSignedInAccount;
-    }
-
-    static synchronized void setLastSignedInAccount(GoogleSignInAccount account) {
-        lastSignedInAccount = account;
     }
 }

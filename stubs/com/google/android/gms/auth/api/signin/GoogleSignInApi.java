@@ -4,6 +4,5 @@ package com.google.android.gms.auth.api.signin;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 public interface GoogleSignInApi {
-    /** Forgets the signed-in account. */
     void signOut(GoogleApiClient client);
 }

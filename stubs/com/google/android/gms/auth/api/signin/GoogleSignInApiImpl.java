@@ -6,6 +6,5 @@ import com.google.android.gms.common.api.GoogleApiClient;
 public final class GoogleSignInApiImpl implements GoogleSignInApi {
     @Override
     public void signOut(GoogleApiClient client) {
-        GoogleSignIn.setLastSignedInAccount(null);
     }
 }

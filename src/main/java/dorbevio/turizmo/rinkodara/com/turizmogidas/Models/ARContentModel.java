@@ -28,20 +28,12 @@ public class ARContentModel extends MyObject {
     };
 
     private int id;
-    private String title;
-    private String type;
     private int mediaId;
-    private double lat, lon, altitude;
     private MediaModel media;
 
     public ARContentModel(int id, String title, String type, int mediaId, double lat, double lon, double altitude) {
         this.id = id;
-        this.title = title;
-        this.type = type;
         this.mediaId = mediaId;
-        this.lat = lat;
-        this.lon = lon;
-        this.altitude = altitude;
     }
 
     /**
@@ -69,30 +61,6 @@ public class ARContentModel extends MyObject {
     @Override
     public int getId() {
         return id;
-    }
-
-    public String getTitle() {
-        return title == null ? "" : title;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public int getMediaId() {
-        return mediaId;
-    }
-
-    public double getLat() {
-        return lat;
-    }
-
-    public double getLon() {
-        return lon;
-    }
-
-    public double getAltitude() {
-        return altitude;
     }
 
     /**

@@ -38,20 +38,12 @@ public class GameModel extends MyObject {
         return gameId;
     }
 
-    public int getCityId() {
-        return cityId;
-    }
-
     public String getName() {
         return name == null ? "" : name;
     }
 
     public CharSequence getNameForUI() {
         return getName();
-    }
-
-    public String getDescription() {
-        return description == null ? "" : description;
     }
 
     public MediaModel getPhotoMedia() {

@@ -25,10 +25,6 @@ public class MediaFileModel {
         this.lang = lang;
     }
 
-    public int getMediaId() {
-        return mediaId;
-    }
-
     public void setMediaId(int mediaId) {
         this.mediaId = mediaId;
     }

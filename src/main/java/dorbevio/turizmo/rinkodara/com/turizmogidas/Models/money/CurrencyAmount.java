@@ -40,10 +40,6 @@ public class CurrencyAmount {
         return amount;
     }
 
-    public String getCurrencyCode() {
-        return currencyCode;
-    }
-
     public String amountForSerialization() {
         return amount.toPlainString();
     }

@@ -47,7 +47,6 @@ public class UnlockCodeInputDialogVM {
     private final RouteModel route;
     private final PurchaseCallback purchaseCallback;
     private final UnlockedRoutesRepo unlockedRoutesRepo;
-    private final LockablePoisRepo lockablePoisRepo;
 
     public UnlockCodeInputDialogVM(RouteModel route, PurchaseCallback purchaseCallback,
                                    UnlockedRoutesRepo unlockedRoutesRepo, LockablePoisRepo lockablePoisRepo) {
@@ -55,7 +54,6 @@ public class UnlockCodeInputDialogVM {
         this.route = route;
         this.purchaseCallback = purchaseCallback;
         this.unlockedRoutesRepo = unlockedRoutesRepo;
-        this.lockablePoisRepo = lockablePoisRepo;
     }
 
     /**
