@@ -83,6 +83,7 @@ public class RouteScreensTest {
         List<String> texts = Host.texts(routes);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("About", "Objects", "Vilnius Old Town walk",
                 "2.6 km", "2 h", "Easy", "Asphalt: 80 %", "Gravel: 20 %", "1", "Gates of Dawn", "2", "St. Anne's Church")));
+        assertFalse("no distance before a location fix", texts.contains("0 m"));
         assertEquals(View.VISIBLE, routes.findViewById(R.id.audio_player_frame).getVisibility());
         assertTrue(menuVisible(R.id.menu_map) && menuVisible(R.id.menu_navigate_to_start) && menuVisible(R.id.menu_share));
         shadowOf(routes).clickMenuItem(R.id.menu_share);

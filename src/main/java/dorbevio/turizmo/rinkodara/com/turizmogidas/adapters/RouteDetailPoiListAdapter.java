@@ -166,7 +166,7 @@ public class RouteDetailPoiListAdapter extends RecyclerView.Adapter<RecyclerView
 
             // -1 means no distance is known, so the text is cleared. Otherwise a recycled view
             // would show an old value.
-            if (dataObj.getDistanceToUser().intValue() != -1) {
+            if (dataObj.getDistanceToUser(null) != -1) {
                 xmlDistanceToUser.setText(prettyDist.get(dataObj.getDistanceToUser().intValue()));
             } else {
                 xmlDistanceToUser.setText("");
