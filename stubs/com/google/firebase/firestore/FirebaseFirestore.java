@@ -7,8 +7,6 @@ package com.google.firebase.firestore;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -121,16 +119,6 @@ public class FirebaseFirestore {
      */
     public void seed(@NonNull String documentPath, @NonNull Map<String, Object> data) {
         document(documentPath).set(data);
-    }
-
-    /** Empties the store and drops every listener and the settings lock. */
-    public Task<Void> clearPersistence() {
-        synchronized (this) {
-            documents.clear();
-            registrations.clear();
-            started = false;
-        }
-        return Tasks.forResult(null);
     }
 
     // ---- store access used by the references ----

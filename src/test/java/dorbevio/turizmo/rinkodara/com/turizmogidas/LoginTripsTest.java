@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.ListenerRegistration;
 
 import org.junit.After;
@@ -48,18 +47,15 @@ public class LoginTripsTest {
 
     @Before
     public void setUp() throws Exception {
-        FirebaseFirestore.getInstance().clearPersistence();
-        restartApp();
         api = Host.startApiServer();
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         api.stop();
-        restartApp();
     }
 
-    /** A new process: the preferences singleton is made anew and App starts again. */
+    /** A restart: the preferences singleton is made anew and App starts again; Firestore's data stays. */
     private static void restartApp() throws Exception {
         Field instance = UserPreferencesManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
