@@ -68,8 +68,10 @@ public class NavigationRulesTest {
         nav.newLocation(at(54.0, 25.0101));                                  // inside the POI's 30 m
         nav.newLocation(at(54.0, 25.0102));                                  // still inside: once per entry
         nav.toggleNavigation();
+        nav.toggleNavigation();                                              // started again: waits for a new fix
+        nav.newLocation(at(54.0, 25.0));
         assertEquals(Arrays.asList("started", "error 501", "error 502", "running", "off 111", "off 111", "off 111", "repeated",
-                "back", "poi 7", "stopped"), told);
+                "back", "poi 7", "stopped", "started", "error 502", "running"), told);
     }
 
     @Test

@@ -21,6 +21,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.offline.OfflineManager;
+import com.mapbox.mapboxsdk.offline.OfflineRegion;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,6 +152,13 @@ public class RouteMapTest {
             assertTrue(media.getAnyUrl(), new File(media.getLocalPath()).exists());
         }
         String audio = route.getAudioMedia().getLocalPath();
+        OfflineRegion[][] regions = new OfflineRegion[1][];
+        OfflineManager.getInstance(detail).listOfflineRegions(new OfflineManager.ListOfflineRegionsCallback() {
+            public void onList(OfflineRegion[] offlineRegions) { regions[0] = offlineRegions; }
+            public void onError(String error) { }
+        });
+        assertEquals(1, regions[0].length);
+        assertEquals(1, new JSONObject(new String(regions[0][0].getMetadata())).getInt("regionId"));
 
         shadowOf(detail).clickMenuItem(R.id.menu_cache);
         assertEquals("Saved route data deleted", ShadowToast.getTextOfLatestToast());

@@ -15,6 +15,7 @@ public class TestApp extends App {
             "dorbevio.turizmo.rinkodara.com.turizmogidas.utils.PreferencesManager",
             "dorbevio.turizmo.rinkodara.com.turizmogidas.db.DbHelper",
             "dorbevio.turizmo.rinkodara.com.turizmogidas.map_box.IconManager",
+            "com.mapbox.mapboxsdk.offline.OfflineManager",
             "com.google.firebase.firestore.FirebaseFirestore",
             "com.google.firebase.analytics.FirebaseAnalytics",
             "com.facebook.AccessToken",

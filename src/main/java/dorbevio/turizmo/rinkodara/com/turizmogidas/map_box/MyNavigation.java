@@ -117,6 +117,8 @@ public class MyNavigation {
         Log.d(TAG, "stop()");
         if (state == STATE_STOPPED) return;
         state = STATE_STOPPED;
+        // A new start waits for a new fix.
+        lastLocation = null;
         offTrack = false;
         offTrackFixes = 0;
         poisInside.clear();

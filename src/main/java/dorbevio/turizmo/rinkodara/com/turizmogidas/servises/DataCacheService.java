@@ -3,14 +3,18 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas.servises;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MediaModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.RouteModel;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseMapFragment;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.apis.CacheController;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.RouteDao;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.map_box.MapDownloadManager;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -18,7 +22,7 @@ import java.util.Set;
 
 /**
  * Downloads for offline use. Action "routeCache" caches every media file of the route and of its
- * POIs, stores the route as cached and sends the local broadcast "routeCache" with int extras
+ * POIs, stores the route as cached, downloads its offline map region and sends the local broadcast "routeCache" with int extras
  * "id" (the route id) and "errorCode" (0 on success, else a MediaModel.ERROR_* code).
  */
 public class DataCacheService extends IntentService {
@@ -94,6 +98,10 @@ public class DataCacheService extends IntentService {
         if (errorCode == 0) {
             route.setIsCached(true);
             routeDao.update(route);
+            // The offline map of the route; Mapbox's offline manager is called on the main thread.
+            new Handler(Looper.getMainLooper()).post(() -> MapDownloadManager.downloadMapRegion(getApplicationContext(),
+                    route.getMapboxRouteBounds(), BaseMapFragment.DOWNLOAD_ROUTE_MIN_ZOOM,
+                    BaseMapFragment.DOWNLOAD_ROUTE_MAX_ZOOM, route.getId()));
         }
         Log.d(TAG, "cacheRoute(" + routeId + ") errorCode=" + errorCode);
         return errorCode;

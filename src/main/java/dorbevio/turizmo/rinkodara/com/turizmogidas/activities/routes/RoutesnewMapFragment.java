@@ -499,13 +499,13 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         Intent intent = new Intent(getContext(), LocationUpdatesService.class);
         // The service reads this extra to know it was started from the notification's stop action.
         intent.putExtra("dorbevio.turizmo.rinkodara.com.turizmogidas.servises.started_from_notification", true);
-        PendingIntent stopPendingIntent = PendingIntent.getService(getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent stopPendingIntent = PendingIntent.getService(getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // The tap opens the activity that fits the current layout, single-pane or dual-pane.
         Intent mapIntent = mBaseActivity.isDualPane() ? new Intent(getContext(), RoutesnewActivity.class)
                 : new Intent(getContext(), RoutesnewMapActivity.class);
 
-        PendingIntent mapPendingIntent = PendingIntent.getActivity(getContext(), 0, mapIntent, 0);
+        PendingIntent mapPendingIntent = PendingIntent.getActivity(getContext(), 0, mapIntent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), "Locationss")
                 .addAction(R.drawable.ic_add_black_24dp, getString(R.string.route_foreground_open), mapPendingIntent)

@@ -162,11 +162,11 @@ public class TaskMapFragment extends BaseMapFragment {
         // action.
         intent.putExtra(EXTRA_STARTED_FROM_NOTIFICATION, true);
         PendingIntent servicePendingIntent = PendingIntent.getService(getContext(), 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent launchIntent = new Intent(getContext(), QuizActivity.class);
         PendingIntent notifyPendingIntent = PendingIntent.getActivity(
-                getContext(), 0, launchIntent, 0);
+                getContext(), 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
 
         final String CHANNEL_ID = "GameLocations";
 
