@@ -1,6 +1,7 @@
 package dorbevio.turizmo.rinkodara.com.turizmogidas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,7 +101,7 @@ public class ArEventsNewsTest {
         Host.idle(0);
     }
 
-    /** The marker of a POI (markers follow the POI table's order, 1 to 14). */
+    /** The marker of a POI up to 9 (markers follow the POI table's order; route 3's locked 10, 11 and 13 have none). */
     private static View marker(Activity ar, int poiId) {
         return ((ViewGroup) ar.findViewById(R.id.ar_markers_layer)).getChildAt(poiId - 1);
     }
@@ -126,6 +127,19 @@ public class ArEventsNewsTest {
         Intent detail = Host.nextActivity();
         assertEquals(PoisnewDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(4, detail.getIntExtra("poiId", 0));
+    }
+
+    @Test
+    public void arGivesNoMarkerToAPoiThatAPurchaseLocks() throws Exception {
+        Activity ar = openArWithFix();
+        face(ar, 264); // toward Trakai, where route 3 has a price and a purchase link
+        List<String> texts = Host.texts(ar);
+        assertTrue(texts.toString(), texts.contains("Trakai Island Castle"));
+        assertFalse(texts.contains("Peninsula Castle"));
+        assertFalse(texts.contains("Karaim Ethnographic Exhibition"));
+
+        marker(ar, 9).performClick();
+        assertEquals(9, Host.nextActivity().getIntExtra("poiId", 0));
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import dorbevio.turizmo.rinkodara.com.turizmogidas.App;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.PoiModel2;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseActivity;
@@ -156,6 +157,8 @@ public class ARLocationMarkersActivity extends BaseActivity implements SensorEve
         LayoutInflater inflater = LayoutInflater.from(this);
         for (PoiModel2 poi : new PoiDao().getAll()) {
             if (!poi.isLocation()) continue;
+            // A POI that a purchase locks gets no marker, so AR does not open its detail.
+            if (App.getInstance().getLockablePoisRepo().isLocked(poi.getId())) continue;
 
             Marker marker = new Marker();
             marker.poi = poi;
