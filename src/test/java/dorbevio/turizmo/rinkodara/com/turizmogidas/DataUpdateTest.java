@@ -63,6 +63,7 @@ public class DataUpdateTest {
 
         assertTrue(home instanceof HomeActivity);
         assertEquals("lt", LocaleHelper.getLanguage(app));
+        assertTrue(Host.texts(home).toString(), Host.texts(home).contains("Audiogidai"));
         assertTrue(App.user.getDbTimestamp() > 0);
         assertEquals(2, new CityDao().getAll().size());
         assertEquals(9, new CategoryDao().getAll().size());
