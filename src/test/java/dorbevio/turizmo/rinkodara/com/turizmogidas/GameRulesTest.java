@@ -69,6 +69,20 @@ public class GameRulesTest {
     }
 
     @Test
+    public void aSkippedNavigationTaskNoLongerAnswers() throws Exception {
+        QuizActivity quiz = QrGamesTest.startQuiz(2); // two navigation tasks in Trakai
+        shadowOf(quiz).clickMenuItem(R.id.skipTask);
+        QrGamesTest.confirm();
+        assertTrue(Host.texts(quiz).contains("Task 2 of 2"));
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        QrGamesTest.giveFix(quiz, QrGamesTest.fixAt(54.64705, 24.9359)); // the skipped task's destination
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
+        QrGamesTest.giveFix(quiz, QrGamesTest.fixAt(54.6525, 24.93344));
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void qrValueIsComparedExactlyAndAWrongScanCountsOnce() throws Exception {
         QuizActivity quiz = QrGamesTest.startQuiz();
         Intent[] asked = new Intent[1];

@@ -72,8 +72,12 @@ public class QrGamesTest {
 
     /** Game 1 started as its list starts it. */
     static QuizActivity startQuiz() throws Exception {
+        return startQuiz(1);
+    }
+
+    static QuizActivity startQuiz(int gameId) throws Exception {
         Host.firstRun("en");
-        return (QuizActivity) Host.start(new Intent(RuntimeEnvironment.getApplication(), QuizActivity.class).putExtra(GameModel.GAME_ID, 1));
+        return (QuizActivity) Host.start(new Intent(RuntimeEnvironment.getApplication(), QuizActivity.class).putExtra(GameModel.GAME_ID, gameId));
     }
 
     static TextView answer(Activity quiz, int option) {
@@ -110,9 +114,13 @@ public class QrGamesTest {
 
     /** A location fix the given metres north of the navigation task's destination. */
     static Location fixNorthOfTower(double metres) {
+        return fixAt(54.68668 + Math.toDegrees(metres / 6378137.0), 25.29067);
+    }
+
+    static Location fixAt(double lat, double lon) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(54.68668 + Math.toDegrees(metres / 6378137.0));
-        fix.setLongitude(25.29067);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return fix;

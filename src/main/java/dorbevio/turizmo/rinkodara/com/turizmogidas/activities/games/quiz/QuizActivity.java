@@ -158,9 +158,10 @@ public class QuizActivity extends BaseActivity {
             // A previous quiz task's answers must not stay on screen, answerable, under the map.
             Fragment oldAnswer = getSupportFragmentManager().findFragmentById(R.id.answerQuizFrame);
             if (oldAnswer != null) getSupportFragmentManager().beginTransaction().remove(oldAnswer).commit();
-            // Navigation tasks add the map rather than replace it, and executePendingTransactions
-            // runs the add at once. The question frame is then given weight 1.0.
-            getSupportFragmentManager().beginTransaction().add(R.id.questionQuizFrame, mapFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+            // The map replaces the previous task's fragment, so a map left behind stops listening,
+            // and executePendingTransactions runs the replace at once. The question frame is then
+            // given weight 1.0.
+            getSupportFragmentManager().beginTransaction().replace(R.id.questionQuizFrame, mapFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
             getSupportFragmentManager().executePendingTransactions();
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
             mQuestionFrame.setLayoutParams(lp);
