@@ -19,6 +19,10 @@ public final class LocationComponent {
         activated = true;
     }
 
+    public boolean isLocationComponentActivated() {
+        return activated;
+    }
+
     public void setLocationComponentEnabled(boolean isEnabled) {
         checkActivated();
     }

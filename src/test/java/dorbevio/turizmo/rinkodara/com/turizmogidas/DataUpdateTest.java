@@ -20,8 +20,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -103,6 +105,23 @@ public class DataUpdateTest {
         assertTrue(Host.chooseLanguage(languages, "lt") instanceof HomeActivity);
         assertEquals("lt", LocaleHelper.getLanguage(app));
         assertEquals("Gedimino pilies bokštas", new PoiDao().get(1).getName());
+    }
+
+    @Test
+    public void anUpdateThatEndsWhileTheLanguageScreenIsAwayOpensHome() throws Exception {
+        Host.launch();
+        Host.idle(3500);
+        ActivityController<LanguageSelectActivity> languages =
+                Robolectric.buildActivity(LanguageSelectActivity.class, Host.nextActivity()).setup();
+        languages.get().getWindow().getDecorView().findViewWithTag("en").performClick();
+        Host.idle(0);
+
+        languages.pause().stop();
+        assertEquals(1, Host.runServices());
+        languages.restart().resume();
+        Host.idle(0);
+
+        assertEquals(HomeActivity.class.getName(), Host.nextActivity().getComponent().getClassName());
     }
 
     @Test

@@ -3,6 +3,7 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -197,7 +199,12 @@ public class HomeTest {
 
         giveArHardware(true, true);
         drawer(R.id.augumented_reality);
-        assertEquals(8192, shadowOf(home).getLastRequestedPermission().requestCode);
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(8192, asked.requestCode);
+        home.onRequestPermissionsResult(8192, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        Host.idle(0);
+        assertSame("a refusal is not asked again", asked, shadowOf(home).getLastRequestedPermission());
         assertNull(dialog("ARSafety"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         home.onRequestPermissionsResult(8192, new String[]{Manifest.permission.CAMERA},

@@ -18,6 +18,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
@@ -108,6 +111,20 @@ public class RouteMapTest {
 
         MapboxMap routesMap = map(Host.start(RoutesnewMapActivity.newInstance(detail, "routeList", -1)));
         assertEquals(4, routesMap.getMarkers().size());
+    }
+
+    @Test
+    public void aMapViewMadeAgainOnBackShowsTheLocationOnItsNewMap() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity screen = openMap();
+        assertTrue(map(screen).getLocationComponent().isLocationComponentActivated());
+        FragmentManager fm = ((FragmentActivity) screen).getSupportFragmentManager();
+        fm.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        fm.executePendingTransactions();
+        fm.popBackStackImmediate();
+        Host.idle(0);
+
+        assertTrue(map(screen).getLocationComponent().isLocationComponentActivated());
     }
 
     @Test

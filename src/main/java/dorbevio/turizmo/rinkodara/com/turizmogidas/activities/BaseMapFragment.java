@@ -77,6 +77,8 @@ public class BaseMapFragment extends TourismFragment implements OnMapReadyCallba
     private PoisAdapter poiSliderAdapter;
     private AudioController audioController;
     PoiDao pDao = new PoiDao();
+    // One-shot location listeners still waiting for a fix; they are removed with the view.
+    private final List<BaseActivity.LocationCallback5> pendingLocationListeners = new ArrayList<>();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -146,8 +148,14 @@ public class BaseMapFragment extends TourismFragment implements OnMapReadyCallba
     public void onDestroyView() {
         super.onDestroyView();
         // The map is destroyed together with the fragment view, not in onDestroy, because the view
-        // that holds it is gone at this point.
+        // that holds it is gone at this point. Its location component and the listeners waiting
+        // to use it go with it, so a recreated view activates the new map's component.
         mapView.onDestroy();
+        locationComponent = null;
+        for (BaseActivity.LocationCallback5 listener : pendingLocationListeners) {
+            ((BaseActivity) getActivity()).removeLocationListener(listener);
+        }
+        pendingLocationListeners.clear();
         if (audioController != null) {
             audioController.onDestroy();
         }
@@ -212,7 +220,7 @@ public class BaseMapFragment extends TourismFragment implements OnMapReadyCallba
         if (!PermissionsManager.areLocationPermissionsGranted(getContext())) {
             return false;
         }
-        // Activation happens only once per fragment. Later calls reuse the component and just
+        // Activation happens only once per map view. Later calls reuse the component and just
         // switch render and camera modes.
         if (locationComponent != null) {
             return true;
@@ -230,7 +238,7 @@ public class BaseMapFragment extends TourismFragment implements OnMapReadyCallba
         // fails, no listener is registered and the mode is never applied.
         if (Utils.checkGPSSensor(baseActivity, false)) {
             // One-shot listener: retries once a location arrives, then unsubscribes
-            baseActivity.addLocationListener(new BaseActivity.LocationCallback5() {
+            BaseActivity.LocationCallback5 listener = new BaseActivity.LocationCallback5() {
                 @Override
                 public void onLocationChanged(final Location location) {
                     showCurrentLocationAndSetPanningMode(panningMode);
@@ -239,11 +247,14 @@ public class BaseMapFragment extends TourismFragment implements OnMapReadyCallba
                         // once per registration. It is removed after the retry call, so the retry
                         // runs before unsubscribing.
                         baseActivity.removeLocationListener(this);
+                        pendingLocationListeners.remove(this);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-            });
+            };
+            pendingLocationListeners.add(listener);
+            baseActivity.addLocationListener(listener);
         }
     }
 
@@ -279,7 +290,7 @@ public class BaseMapFragment extends TourismFragment implements OnMapReadyCallba
     }
 
     private void scheduleCenteringMapOnCurrentLocationChanged(BaseActivity baseActivity) {
-        baseActivity.addLocationListener(new BaseActivity.LocationCallback5() {
+        BaseActivity.LocationCallback5 listener = new BaseActivity.LocationCallback5() {
 
             @Override
             public void onLocationChanged(final Location location) {
@@ -289,11 +300,14 @@ public class BaseMapFragment extends TourismFragment implements OnMapReadyCallba
                     // This is a one-shot listener: it centers once and then unsubscribes. Later
                     // fixes do not move the camera, so the user can pan freely.
                     baseActivity.removeLocationListener(this);
+                    pendingLocationListeners.remove(this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-        });
+        };
+        pendingLocationListeners.add(listener);
+        baseActivity.addLocationListener(listener);
     }
 
     private void centerMapToLocation(Location location) {

@@ -354,12 +354,14 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                                            String permissions[], int[] grantResults) {
         Log.d(TAG, "onRequestPermissionsResult()");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the camera request is handled here. Any result for it re-enters onArMenuClicked,
-        // which reads the permission state again instead of trusting grantResults. If the
-        // permission is still missing, that method asks for it again.
+        // Only the camera request is handled here. A granted camera re-enters onArMenuClicked,
+        // which then goes on to the safety dialog. A refusal ends here, so the request is not
+        // asked again in a loop.
         switch (requestCode) {
             case CAMERA_PERMISSION:
-                onArMenuClicked(null);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    onArMenuClicked(null);
+                }
                 break;
         }
     }
@@ -371,9 +373,9 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     /**
-     * Runs both from the drawer and again from onRequestPermissionsResult. Each pass re-checks the
-     * magnetic field sensor, the camera sensor and the camera permission before anything opens, so
-     * the second pass can go straight to the safety dialog once the permission is held.
+     * Runs both from the drawer and again from onRequestPermissionsResult once the camera is
+     * granted. Each pass re-checks the magnetic field sensor, the camera sensor and the camera
+     * permission before anything opens, so the second pass goes straight to the safety dialog.
      */
     public void onArMenuClicked(View view) {
         Log.d(TAG, "onArMenuClicked()");

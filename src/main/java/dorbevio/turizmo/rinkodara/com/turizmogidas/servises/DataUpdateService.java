@@ -139,6 +139,7 @@ public class DataUpdateService extends IntentService {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            broadcastFinishedUpdate(STATUS_FAILED);
         }
     }
 

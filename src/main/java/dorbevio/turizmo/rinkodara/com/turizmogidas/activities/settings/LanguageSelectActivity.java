@@ -122,7 +122,8 @@ public class LanguageSelectActivity extends BaseActivity {
 
     /**
      * The loader is shown before the old database is deleted and stays up until the receiver gets
-     * a status. The result comes back only through the "update_processed" broadcast.
+     * a status. The result comes back only through the "update_processed" broadcast, which the
+     * receiver listens for from here until it arrives, also while this screen is in the background.
      */
     public void runDataLoadingApiCalls(String locale) {
         Log.d(TAG, "runDataLoadingApiCalls() for lang: " + locale);
@@ -131,6 +132,8 @@ public class LanguageSelectActivity extends BaseActivity {
         // leaves no local data.
         DbHelper.deleteDatabase(this);
 
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mUpdateServiceReceiver,
+                new IntentFilter("update_processed"));
         Intent mUpdateServiceIntent = DataUpdateService.newInstance(locale, App.user.getDbTimestamp());
         startService(mUpdateServiceIntent);
     }
@@ -142,11 +145,6 @@ public class LanguageSelectActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         Log.d(TAG, "onResume()");
-
-        // Registered in onResume and unregistered in onPause, so a status sent while the activity
-        // is paused is not received and the loader stays shown.
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mUpdateServiceReceiver,
-                new IntentFilter("update_processed"));
     }
 
     private BroadcastReceiver mUpdateServiceReceiver = new BroadcastReceiver() {
@@ -173,13 +171,14 @@ public class LanguageSelectActivity extends BaseActivity {
             }
 
             loader.remove();
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(this);
         }
     };
 
     @Override
-    public void onPause() {
-        super.onPause();
-        Log.d(TAG, "onPause()");
+    protected void onDestroy() {
+        super.onDestroy();
+        Log.d(TAG, "onDestroy()");
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mUpdateServiceReceiver);
     }
 
@@ -216,6 +215,9 @@ public class LanguageSelectActivity extends BaseActivity {
             if (language.getLangTag().equals(mCurrLangTag)) {
                 holder.mMainView.setBackgroundResource(R.drawable.button_lang_selected);
                 holder.mLabelView.setTextColor(getResources().getColor(R.color.button_lang_selected_text));
+            } else {
+                holder.mMainView.setBackgroundResource(R.drawable.language_item_background);
+                holder.mLabelView.setTextColor(getResources().getColor(R.color.text_primary));
             }
         }
 
