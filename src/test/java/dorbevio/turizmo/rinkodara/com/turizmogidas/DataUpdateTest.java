@@ -33,6 +33,7 @@ import java.util.List;
 import apiserver.ApiServer;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.PoiModel2;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.HomeActivity;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.SplashScreenActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.settings.LanguageSelectActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.CategoryDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.CityDao;
@@ -120,6 +121,19 @@ public class DataUpdateTest {
         assertEquals(1, Host.runServices());
         languages.restart().resume();
         Host.idle(0);
+
+        assertEquals(HomeActivity.class.getName(), Host.nextActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anUpdateThatEndsWhileTheSplashIsPausedOpensHome() throws Exception {
+        Host.firstRun("en");
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+
+        splash.pause();
+        assertEquals(1, Host.runServices());
+        splash.resume();
+        Host.idle(3500);
 
         assertEquals(HomeActivity.class.getName(), Host.nextActivity().getComponent().getClassName());
     }

@@ -59,6 +59,8 @@ public class SplashScreenActivity extends BaseActivity
 
 
             // startuoja updatservices ir updatina duombaze
+            // The receiver listens from here until the status arrives, also while this screen is paused.
+            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mUpdateServiceReceiver, new IntentFilter("update_processed"));
             startService(DataUpdateService.newInstance(LocaleHelper.getLanguage(getApplicationContext()), App.user.getDbTimestamp()));
 
         } else {
@@ -74,15 +76,11 @@ public class SplashScreenActivity extends BaseActivity
     protected void onResume()
     {
         super.onResume();
-        // Registered only while resumed; an "update_processed" broadcast sent while paused is lost
-        // and the home screen never opens from here.
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mUpdateServiceReceiver, new IntentFilter("update_processed"));
-
     }
     @Override
-    public void onPause()
+    protected void onDestroy()
     {
-        super.onPause();
+        super.onDestroy();
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mUpdateServiceReceiver);
 
     }
@@ -92,6 +90,7 @@ public class SplashScreenActivity extends BaseActivity
         public void onReceive(Context context, Intent intent)
         {
             Log.d(TAG, "mUpdateServiceReceiver() " + Utils.extras(intent));
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(this);
             // Defaults to 3 (failed) when the extra is missing, so the app still moves on to home.
             int status = intent.getIntExtra("update_status", 3);
 
