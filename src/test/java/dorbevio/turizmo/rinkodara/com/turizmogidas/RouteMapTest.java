@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -123,9 +124,13 @@ public class RouteMapTest {
         fix(screen, 54.67438, 25.28937);
         assertEquals("", label(screen));
         assertTrue(Host.texts(screen).contains("1. Gates of Dawn"));
+        MediaPlayer[] alarm = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> alarm[0] = player);
         for (int i = 0; i < 3; i++) fix(screen, 54.67438, 25.2994 + i * 0.0001);
         assertTrue(label(screen), label(screen).startsWith("You are off the track by"));
         assertEquals(500, shadowOf((android.os.Vibrator) screen.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        shadowOf(alarm[0]).invokeCompletionListener();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(alarm[0]).getState());
         fix(screen, 54.67438, 25.28937);
         assertEquals("You are back on the track", ShadowToast.getTextOfLatestToast());
 

@@ -8,11 +8,15 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -67,6 +71,26 @@ public class RouteRulesTest {
             assertTrue(Host.texts(list).containsAll(java.util.Arrays.asList("Trakai castles trail", "Unlocked")));
         } finally {
             api.stop();
+        }
+    }
+
+    @Test
+    public void aRouteSentWithoutPoiListIsSavedWithTheOthers() throws Exception {
+        File data = Files.createTempDirectory("apidata").toFile();
+        FileUtils.copyDirectory(new File("stubs/apiserver/data"), data);
+        File routes = new File(data, "routes.json");
+        String json = FileUtils.readFileToString(routes, StandardCharsets.UTF_8);
+        int cut = json.lastIndexOf(",\"poi_list\":");
+        FileUtils.writeStringToFile(routes, json.substring(0, cut) + json.substring(json.indexOf(']', cut) + 1), StandardCharsets.UTF_8);
+        System.setProperty("apiserver.data", data.getPath());
+        ApiServer api = Host.startApiServer();
+        try {
+            Host.firstRun("en");
+            Activity list = Host.start(RoutesnewActivity.newInstance(RuntimeEnvironment.getApplication()));
+            assertTrue(Host.texts(list).containsAll(java.util.Arrays.asList("Vilnius Old Town walk", "Cycling from Vilnius to Trakai")));
+        } finally {
+            api.stop();
+            System.clearProperty("apiserver.data");
         }
     }
 

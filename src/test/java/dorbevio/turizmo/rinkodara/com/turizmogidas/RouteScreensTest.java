@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -97,6 +98,17 @@ public class RouteScreensTest {
         assertTrue(Host.texts(routes).contains("St. Anne's Church"));
         routes.onBackPressed();
         Host.idle(0);
+        assertTrue(sidebar() instanceof RoutesnewDetailFragment);
+        routes.onBackPressed();
+        Host.idle(0);
+        assertTrue(sidebar() instanceof RoutesnewListFragment);
+    }
+
+    @Test
+    public void afterRotationACardStillOpensTheDetailAndBackReturnsToTheList() {
+        routes = Robolectric.buildActivity(RoutesnewActivity.class, RoutesnewActivity.newInstance(routes)).setup().recreate().get();
+        Host.idle(0);
+        tapCard(0);
         assertTrue(sidebar() instanceof RoutesnewDetailFragment);
         routes.onBackPressed();
         Host.idle(0);

@@ -105,7 +105,8 @@ public class RouteDetailPoiListAdapter extends RecyclerView.Adapter<RecyclerView
         private View.OnClickListener addToMytripListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final int poiId = poiList.get(getAdapterPosition()).getId();
+                final PoiModel2 poi = poiList.get(getAdapterPosition());
+                final int poiId = poi.getId();
 
                 Log.d(TAG, "onHover  POI: " + poiId);
 
@@ -122,13 +123,14 @@ public class RouteDetailPoiListAdapter extends RecyclerView.Adapter<RecyclerView
                     @Override
                     public void addedToSomeTrips() {
                         Log.d(TAG, "addedToSomeTrips()");
-                        // Only this card's icon is updated. The POI model's isPoiInMytrips is not
-                        // changed here, so a later rebind shows whatever that model still holds.
+                        // The POI model's flag is updated with the icon, so a later rebind keeps it.
+                        poi.setIsUserInTrips(true);
                         setAddToMytripsIconState(true);
                     }
                     @Override
                     public void removedFromAll() {
                         Log.d(TAG, "removedFromAll()");
+                        poi.setIsUserInTrips(false);
                         setAddToMytripsIconState(false);
                     }
                 }).show(activity.getFragmentManager(), "ChooseTravelDialogFragment");

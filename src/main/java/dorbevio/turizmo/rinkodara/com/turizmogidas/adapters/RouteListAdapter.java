@@ -129,6 +129,7 @@ public class RouteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             xml_details_block = v.findViewById(R.id.route_details);
 
             cardView.setOnClickListener((clickedView) -> { //Select the clicked route
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int id = dataList.get(getAdapterPosition()).getId();
                 viewModel.setActiveRouteId(id);
             });

@@ -34,7 +34,7 @@ public class MapDownloadManager {
               public void onList(OfflineRegion[] offlineRegions) {
                   Log.d(TAG, "LISTAS: " + offlineRegions.length);
                   for(OfflineRegion offlineRegion : offlineRegions){
-                      Log.d(TAG, "ITEM: ID: " + offlineRegion.getID() + ", DEFINITION: " + offlineRegion.getDefinition() + ", " + offlineRegion.getMetadata().toString());
+                      Log.d(TAG, "ITEM: ID: " + offlineRegion.getID() + ", DEFINITION: " + offlineRegion.getDefinition() + ", " + new String(offlineRegion.getMetadata()));
                   }
               }
 

@@ -116,9 +116,10 @@ public class PoisAdapter  extends RecyclerView.Adapter<PoisAdapter.MyViewHolder>
                 .load(photoUrl)
                 .placeholder(R.drawable.no_photo)
                 .into(holder.photo);
-        // A distance of 0 or less is treated as unknown; the view is only ever hidden here, never
-        // shown again, so a recycled holder keeps it hidden.
+        // A distance of 0 or less is treated as unknown and hides the view; a known one shows it
+        // again on a recycled holder.
         if (poi.getDistanceToUser().intValue() > 0) {
+            holder.distance.setVisibility(View.VISIBLE);
             holder.distance.setText(prettyDist.get(poi.getDistanceToUser().intValue()));
         } else {
             holder.distance.setVisibility(View.GONE);

@@ -42,15 +42,18 @@ public class RoutesnewActivity extends BaseActivity {
 
         viewModel = ViewModelProviders.of(this).get(RoutesViewModel.class);
 
-        // After recreation the fragment manager restores the old fragments and the action
-        // observers are not attached again, so replayed actions cannot stack new fragments on top.
+        // After recreation the fragment manager restores the old fragments, which already show the
+        // last action: the observers are attached again, but that action's replay is dropped and
+        // later fragments go to the back stack.
         if (savedInstanceState != null) {
-            // atkuriant paliekami seni fragmentai, stebėtojai iš naujo nenustatomi
+            // atkuriant paliekami seni fragmentai, paskutinis veiksmas nekartojamas
             Log.d(TAG, "YRA savedInstanceState, leaving old fragments activity intent " + Utils.extras(getIntent()));
+            isFirstFragment = false;
+            if (viewModel.getAction().getValue() != null) viewModel.getAction().getValue().setOnBackPressed(true);
         } else {
             viewModel.setArguments(getIntent());
-            setActionObservers();
         }
+        setActionObservers();
 
         // The map fragment is only added in dual-pane layouts and only when the frame is still
         // empty, so recreation does not add a second map.
@@ -70,8 +73,8 @@ public class RoutesnewActivity extends BaseActivity {
 
         viewModel.getAction().observe(this, action -> {
             Log.d(TAG, "getAction: " + action);
-            // Null actions and actions marked as back presses are dropped, so going back does not
-            // re-add the fragment for the previous action.
+            // Null actions and actions marked as back presses are dropped, so going back (or a
+            // recreation) does not re-add the fragment for the previous action.
             if (action == null || action.isOnBackPressed()) {
                 Log.d(TAG, "killing event");
                 return;

@@ -160,11 +160,12 @@ public class RoutesnewDetailFragment extends TourismFragment {
     private void setupAudioPlayer(View v) {
         AudioPlayerView audioPlayerView = v.findViewById(R.id.audio_player_frame);
         // The player is created only while the route is unlocked. Each change to unlocked builds a
-        // new AudioController, and onDestroy releases only the last one.
+        // new AudioController after releasing the previous one; onDestroy releases the last one.
         viewModel.isRouteLocked.observe(getViewLifecycleOwner(), isRouteLocked -> {
             if (isRouteLocked) {
                 audioPlayerView.setVisibility(View.GONE);
             } else {
+                if (audioController != null) audioController.onDestroy();
                 audioController = new AudioController(getActivity(), audioPlayerView, "RouteDetail");
                 loadAudioFileToPlayer();
             }

@@ -187,11 +187,10 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
             fitToScreen(null);
             return;
         }
-        currentRouteId = route.getId();
-
         // Clearing before drawing also stops and drops any navigation of the previous route, since
         // resetMap removes the navigation UI.
         resetMap();
+        currentRouteId = route.getId();
 
         for (PoiModel2 poi : route.getPoiList()) {
             // Each stop gets a numbered icon from its sequence in the list; MyMarker keeps that
@@ -237,9 +236,10 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
 
     /**
      * The marker collection is cleared together with the map so no MyMarker keeps a reference to a
-     * marker the map has already removed.
+     * marker the map has already removed, and no route counts as drawn any more.
      */
     private void resetMap() {
+        currentRouteId = -1;
         markerCollection.clear();
         if (mapboxMap != null)
             mapboxMap.clear();
@@ -403,8 +403,8 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         MediaPlayer mediaPlayer = MediaPlayer.create(mBaseActivity, resID);
         mediaPlayer.setVolume(50, 50);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        // The player stops itself when the sound ends.
-        mediaPlayer.setOnCompletionListener(MediaPlayer::stop);
+        // The player releases itself when the sound ends.
+        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
         mediaPlayer.start();
     }
 

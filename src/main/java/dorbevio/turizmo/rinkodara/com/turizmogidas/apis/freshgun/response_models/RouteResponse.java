@@ -80,8 +80,7 @@ public class RouteResponse {
     @Expose
     public String audioFileUrl;
     /**
-     * Stays null when the key is absent, and saveRouteList iterates it without a check, so a route
-     * without "poi_list" throws.
+     * Stays null when the key is absent; saveRouteList then stores the route without POIs.
      */
     @SerializedName("poi_list")
     @Expose
@@ -155,8 +154,10 @@ public class RouteResponse {
             routeModel.cityId = route.cityId;
             // POI order restarts at 1 for every route and follows the order of poi_list.
             int poiOrder = 1;
-            for (Poi poi : route.poiList) {
-                routeModel.addRP(poi.poiId, poi.geofenceRadius, poiOrder++);
+            if (route.poiList != null) {
+                for (Poi poi : route.poiList) {
+                    routeModel.addRP(poi.poiId, poi.geofenceRadius, poiOrder++);
+                }
             }
             routeList.add(routeModel);
         }
