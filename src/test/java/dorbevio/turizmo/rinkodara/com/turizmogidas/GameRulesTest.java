@@ -2,6 +2,7 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.google.zxing.Result;
 
@@ -17,12 +19,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.ApiServer;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.GameModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.QRscannerActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.games.quiz.QuizActivity;
+
+import java.lang.ref.WeakReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameRulesTest {
@@ -50,6 +58,32 @@ public class GameRulesTest {
         QrGamesTest.ok();
         QrGamesTest.goOn(quiz, 3);
         assertEquals(2, QrGamesTest.incorrectAnswers(quiz));
+    }
+
+    @Test
+    public void aPastTaskQuestionIsNotKeptByTheQuiz() throws Exception {
+        QuizActivity quiz = QrGamesTest.startQuiz();
+        WeakReference<Fragment> first = new WeakReference<>(quiz.getSupportFragmentManager().findFragmentById(R.id.questionQuizFrame));
+        QrGamesTest.answer(quiz, 1);
+        QrGamesTest.ok();
+        assertTrue(Host.texts(quiz).contains("Task 2 of 5"));
+        for (int i = 0; i < 5 && first.get() != null; i++) System.gc();
+        assertNull(first.get());
+    }
+
+    @Test
+    public void aRecreatedQuizGoesOnWithItsTaskAndCount() throws Exception {
+        Host.firstRun("en");
+        ActivityController<QuizActivity> controller = Robolectric.buildActivity(QuizActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QuizActivity.class).putExtra(GameModel.GAME_ID, 1)).setup();
+        QrGamesTest.answer(controller.get(), 0);
+        QrGamesTest.answer(controller.get(), 1);
+        QrGamesTest.ok();
+        controller.recreate();
+        Host.idle(0);
+        assertTrue(Host.texts(controller.get()).contains("Task 2 of 5"));
+        QrGamesTest.goOn(controller.get(), 4);
+        assertEquals(1, QrGamesTest.incorrectAnswers(controller.get()));
     }
 
     @Test

@@ -154,9 +154,8 @@ public class QRscannerActivity extends BaseActivity implements ZXingScannerView.
 
         }
 
-        // An id of 0 or a type other than "p" or "r" is not treated as an app link; an unknown
-        // type that passes this check opens nothing and the activity stays open.
-        if (url != null && type != null && objectId > 0) {
+        // An id of 0 or a type other than "p" or "r" is not treated as an app link.
+        if (url != null && (TYPE_POI.equals(type) || TYPE_ROUTE.equals(type)) && objectId > 0) {
             Log.d(TAG, "Scanned URL is from this app, opening activity");
             if (type.equals(TYPE_POI)) startActivity(PoisnewDetailActivity.newInstance(getApplicationContext(), objectId));
             else if (type.equals(TYPE_ROUTE)) startActivity(RoutesnewActivity.newInstance(getApplicationContext(), "routeClick", objectId, -1));

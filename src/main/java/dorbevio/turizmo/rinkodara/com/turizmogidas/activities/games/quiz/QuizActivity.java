@@ -87,6 +87,13 @@ public class QuizActivity extends BaseActivity {
         int gameID = getIntent().getExtras().getInt(GameModel.GAME_ID);
         gameData = new GameDao().get(gameID);
         viewModel = ViewModelProviders.of(this).get(GameViewModel.class);
+        if (savedInstanceState != null) {
+            // A recreated quiz (e.g. after a rotation) goes on: goNext hands out the saved task again.
+            taskNr = savedInstanceState.getInt("taskNr") - 1;
+            incorrectAnswers = savedInstanceState.getInt("incorrectAnswers");
+            lastQuizIndex = savedInstanceState.getInt("lastQuizIndex");
+            extraHelpDialogShowed = savedInstanceState.getBoolean("extraHelpDialogShowed");
+        }
 
         try {
             Log.d(TAG, "Trying to find first question");
@@ -222,6 +229,15 @@ public class QuizActivity extends BaseActivity {
         // finished task; the observer skips null.
         viewModel.setCurrentQuestion(null);
         super.finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("taskNr", taskNr);
+        outState.putInt("incorrectAnswers", incorrectAnswers);
+        outState.putInt("lastQuizIndex", lastQuizIndex);
+        outState.putBoolean("extraHelpDialogShowed", extraHelpDialogShowed);
     }
 
     @Override

@@ -285,8 +285,8 @@ public class TaskAnswerFragment extends Fragment {
         // MediaPlayer volume is a 0.0–1.0 scalar; 90 is above that range.
         badSound.setVolume(90, 90);
         badSound.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        // The player is stopped on completion but never released.
-        badSound.setOnCompletionListener(mediaPlayer -> badSound.stop());
+        // The player is released on completion.
+        badSound.setOnCompletionListener(mediaPlayer -> badSound.release());
         badSound.start();
     }
 
@@ -295,7 +295,7 @@ public class TaskAnswerFragment extends Fragment {
         final MediaPlayer successSound = MediaPlayer.create(getContext(), R.raw.success);
         successSound.setVolume(90, 90);
         successSound.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        successSound.setOnCompletionListener(mediaPlayer -> successSound.stop());
+        successSound.setOnCompletionListener(mediaPlayer -> successSound.release());
         successSound.start();
     }
 

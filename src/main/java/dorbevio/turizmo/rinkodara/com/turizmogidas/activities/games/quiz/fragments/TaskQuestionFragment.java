@@ -103,8 +103,8 @@ public class TaskQuestionFragment extends Fragment
     /** Setup data observers. */
     private void initObservers()
     {
-        // The observer's lifecycle owner is the activity, not this fragment.
-        viewModel.getCurrentQuestion().observe(getActivity(), gameQuestionModel ->
+        // The observer's lifecycle owner is this fragment's view, so it goes with the view.
+        viewModel.getCurrentQuestion().observe(getViewLifecycleOwner(), gameQuestionModel ->
             {
                 Log.d(TAG, "getCurrentQuestion->onChanged()");
                 // Audio is released when the shared current question is cleared or belongs to a
