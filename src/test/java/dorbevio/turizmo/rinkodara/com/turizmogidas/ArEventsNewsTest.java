@@ -21,10 +21,12 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +39,9 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import apiserver.ApiServer;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.NewsModel;
@@ -150,6 +154,19 @@ public class ArEventsNewsTest {
         assertEquals("English events only", 3, list.getAdapter().getItemCount());
         String texts = Host.texts(events).toString();
         assertTrue(texts, texts.contains("Crafts fair, 2030-03-02, Cathedral Square, Castle festival, 2030-05-23, Trakai Island Castle"));
+    }
+
+    @Test
+    public void anEventWithoutAStartDateIsListedLast() throws Exception {
+        FirebaseFirestore.getInstance().collection(FirestoreHandler.COLLECTION_EVENTS).document("ev5")
+                .set(new HashMap<>(Map.of("name", Map.of("en", "Open day"), "activeLangs", Arrays.asList("en"))));
+        home.onAllEventsLinkClick(null);
+        Activity events = Host.start(Host.nextActivity());
+        RecyclerView.Adapter adapter = ((RecyclerView) events.findViewById(R.id.event_list_recycler)).getAdapter();
+        assertEquals(4, adapter.getItemCount());
+        RecyclerView.ViewHolder row = adapter.createViewHolder((ViewGroup) events.findViewById(R.id.event_list_recycler), 0);
+        adapter.bindViewHolder(row, 3);
+        assertEquals("Open day", ((TextView) row.itemView.findViewById(R.id.event_name)).getText().toString());
     }
 
     @Test

@@ -1,13 +1,16 @@
 package dorbevio.turizmo.rinkodara.com.turizmogidas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.LocationManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -20,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import apiserver.ApiServer;
@@ -33,6 +37,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.db.CityDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.GameDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.PoiDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.servises.DataUpdateService;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.Utils;
 
 /** The rules the data update rests on: when the database is wiped, what the counts say, DAO round trips. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +114,31 @@ public class DataRulesTest {
         assertEquals("Gediminas' Castle Tower", poi.getName());
         assertNotNull(poi.getAudioMedia().getFile("lt"));
         assertTrue(poi.getAudioMedia().getFile("en").getExternalUrl().endsWith("audio_en.wav"));
+    }
+
+    @Test
+    public void textAndNumberHelpersUseTheirArguments() {
+        String text = "<p>The Old Town walk passes the cathedral, the castle and the Gates of Dawn.</p>";
+        assertEquals("The Old Town walk passes the cathedral, the cast..", Utils.cleanHtmlString(text, 50));
+        assertEquals(1230.0, Utils.toPrecision(1234L, 3, false), 0);
+        assertEquals("2,5", Utils.doubleToStr(2.5, 1)); // the default locale: Lithuanian until a language is chosen
+        assertEquals("https://www.tourguide.example/media/a/b.jpg",
+                Utils.getUriFromUrl("https://www.tourguide.example/media/a/b.jpg").toString());
+    }
+
+    @Test
+    public void gpsStateAndDayWordsFollowTheDevice() {
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        assertTrue(Utils.isGPSEnabled());
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        assertFalse(Utils.isGPSEnabled());
+
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        assertEquals(app.getString(R.string.date_passed), Utils.calendarToNiceDate(app, day));
+        day.add(Calendar.DAY_OF_MONTH, 2);
+        assertEquals(app.getString(R.string.date_tomorrow), Utils.calendarToNiceDate(app, day));
     }
 
     private void update(String lang, long timestamp) {

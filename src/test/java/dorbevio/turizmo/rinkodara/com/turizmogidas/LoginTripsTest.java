@@ -166,6 +166,15 @@ public class LoginTripsTest {
         assertEquals(R.drawable.heart_add_obj, heartIcon(detail));
     }
 
+    @Test
+    public void poiDetailOpensAfterTheTripListIsReset() throws Exception {
+        Activity home = Host.firstRun("en");
+        App.user.resetTripList();
+        Activity detail = Host.start(PoisnewDetailActivity.newInstance(home, 1));
+        assertTrue(Host.texts(detail).contains("Gediminas' Castle Tower"));
+        assertTrue(App.user.getTripList().isEmpty());
+    }
+
     private static int heartIcon(Activity detail) {
         return shadowOf(shadowOf(detail).getOptionsMenu().findItem(R.id.menu_favorites_heart).getIcon()).getCreatedFromResId();
     }

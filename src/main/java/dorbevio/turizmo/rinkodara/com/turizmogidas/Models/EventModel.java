@@ -208,10 +208,13 @@ public class EventModel extends BaseFirebaseModel implements Comparable<EventMod
     }
 
     /**
-     * Orders events by ascending start time, so sorting a list puts the earliest event first.
+     * Orders events by ascending start time, so sorting a list puts the earliest event first;
+     * events without a start date go last.
      */
     @Override
     public int compareTo(EventModel object) {
+        if (this.dateStart == null) return object.dateStart == null ? 0 : 1;
+        if (object.dateStart == null) return -1;
         return this.dateStart.compareTo(object.dateStart);
     }
 

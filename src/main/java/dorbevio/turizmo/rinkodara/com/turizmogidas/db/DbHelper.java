@@ -119,12 +119,13 @@ public class DbHelper extends SQLiteOpenHelper {
 
 
 	/**
-	 * Also clears the sync timestamp and the singleton, so the next getDb() rebuilds the file
-	 * through onCreate.
+	 * Also clears the sync timestamp and closes and clears the singleton, so the next getDb()
+	 * rebuilds the file through onCreate.
 	 */
 	public static void deleteDatabase(Context ctx) {
 		Log.d(TAG, "deleteDatabase()");
 		App.resetBackendToDatabaseSyncTimestamp();
+		if (instance != null) instance.close();
 		ctx.deleteDatabase(DB_NAME);
 		instance = null;
 	}

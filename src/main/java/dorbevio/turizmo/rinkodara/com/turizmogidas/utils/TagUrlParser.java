@@ -51,14 +51,16 @@ public class TagUrlParser {
             Log.d(TAG, "RASTAS itemId: " + matcher.group(3));
             url = matcher.group(1);
             type = matcher.group(2);
-            // Integer.valueOf throws NumberFormatException when the digits go past int range.
-            // Example: 9999999999.
-            itemId = Integer.valueOf(matcher.group(3));
-            // Any other type letter leaves generalType at 0, so the text falls through to the URL
-            // check below.
-            if (type.equals(TYPE_POI) || type.equals(TYPE_ROUTE)) {
-                generalType = GTYPE_TOURISM_PAGE;
-                Log.d(TAG, "VALID TOURISM PAGE: " + type);
+            // Digits past int range (example: 9999999999) leave generalType at 0, as an unknown
+            // type letter does, so the text falls through to the URL check below.
+            try {
+                itemId = Integer.valueOf(matcher.group(3));
+                if (type.equals(TYPE_POI) || type.equals(TYPE_ROUTE)) {
+                    generalType = GTYPE_TOURISM_PAGE;
+                    Log.d(TAG, "VALID TOURISM PAGE: " + type);
+                }
+            } catch (NumberFormatException e) {
+                Log.d(TAG, "itemId out of range: " + matcher.group(3));
             }
         }
 

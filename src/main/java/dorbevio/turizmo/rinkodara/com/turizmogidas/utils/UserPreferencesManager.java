@@ -142,14 +142,14 @@ public class UserPreferencesManager {
         if (tripUpdateCallbacks.size() == 0) {
             Log.d(TAG, "0 callbacks, stopping");
         }
-        try {
-            // One listener that throws stops delivery to the rest for this update.
-            for (Map.Entry<String, onTripUpdatesListener> entry : tripUpdateCallbacks.entrySet()) {
+        // Goes over a copy, so a listener may remove itself; one that throws doesn't stop the rest.
+        for (Map.Entry<String, onTripUpdatesListener> entry : new ArrayList<>(tripUpdateCallbacks.entrySet())) {
+            try {
                 Log.d(TAG, "posting to " + entry.getKey());
                 entry.getValue().onUpdate(tripList);
+            } catch (Exception e) {
+                Log.e(TAG, "posting to " + entry.getKey() + " failed", e);
             }
-        } catch (Exception e) {
-            // ignored, the next update posts again
         }
     }
 
@@ -226,9 +226,8 @@ public class UserPreferencesManager {
     }
 
     public void resetTripList() {
-        // After this, getTripList returns null and addTripUpdatesListener throws until a new list
-        // is assigned.
-        tripList = null;
+        // Empties the same list the Firestore trips listener fills, so later updates still reach it.
+        tripList.clear();
     }
 
     public Boolean isImg() {

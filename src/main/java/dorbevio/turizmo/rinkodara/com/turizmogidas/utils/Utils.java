@@ -100,8 +100,7 @@ public class Utils {
 
         catch (Exception e){
             Log.e(TAG,"InputStreamToString failed");
-            e.printStackTrace();
-            return "";
+            throw e;
         }
 
     }
@@ -179,7 +178,7 @@ public class Utils {
             link = new URL(url);
             uri = new Uri.Builder().scheme(link.getProtocol())
                     .authority(link.getAuthority())
-                    .appendPath(link.getPath())
+                    .encodedPath(link.getPath())
                     .build();
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -246,7 +245,7 @@ public class Utils {
     }
 
     public static double toPrecision(long n, int decimals, boolean toNearest) {
-        return toPrecision(Double.valueOf(n), 2, toNearest);
+        return toPrecision(Double.valueOf(n), decimals, toNearest);
     }
 
     public static String bytesToReadableString(long bytes) {
@@ -267,7 +266,7 @@ public class Utils {
      * Converts a #RRGGBB color string to an RGBA float array.
      *
      * @param hexColor color in #RRGGBB form
-     * @return red, green and blue in 0..1 followed by alpha, or null for a bad string
+     * @return red, green, blue and alpha in 0..1, or null for a bad string
      */
     public static float[] hex2Rgb(String hexColor) {
         float[] colors;
@@ -280,8 +279,8 @@ public class Utils {
         }
 
         int rgb = Color.parseColor(hexColor);
-        // Red, green and blue are scaled from 0..255 to 0..1 floats.
-        colors = new float[]{Color.red(rgb) / 255.0f, Color.green(rgb) / 255.0f, Color.blue(rgb) / 255.0f, Color.alpha(rgb)};
+        // Red, green, blue and alpha are scaled from 0..255 to 0..1 floats.
+        colors = new float[]{Color.red(rgb) / 255.0f, Color.green(rgb) / 255.0f, Color.blue(rgb) / 255.0f, Color.alpha(rgb) / 255.0f};
 
         return colors;
     }
@@ -344,7 +343,7 @@ public class Utils {
 
     public static boolean isGPSEnabled() {
         LocationManager service = (LocationManager) App.getAppContext().getSystemService(Context.LOCATION_SERVICE);
-        return !service.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        return service.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     public static Intent getNavigationIntent(Location location) {
@@ -702,9 +701,9 @@ public class Utils {
         end.set(Calendar.MINUTE, 0);
         end.set(Calendar.SECOND, 0);
         end.set(Calendar.MILLISECOND, 0);
-        // The absolute value makes the count non-negative whatever the argument order; whole days
-        // are truncated from the millisecond gap.
-        long days = TimeUnit.MILLISECONDS.toDays(Math.abs(end.getTimeInMillis() - start.getTimeInMillis()));
+        // Negative when enddate's day comes before startdate's; whole days are truncated from the
+        // millisecond gap.
+        long days = TimeUnit.MILLISECONDS.toDays(end.getTimeInMillis() - start.getTimeInMillis());
         return days;
     }
 
@@ -717,7 +716,7 @@ public class Utils {
 
         String cleant = Html.fromHtml(string).toString();
         if (length > 0) {
-            cleant = Utils.restrictStringLength(cleant, 11);
+            cleant = Utils.restrictStringLength(cleant, length);
         }
         return cleant;
     }
@@ -728,11 +727,11 @@ public class Utils {
     }
 
     public static String doubleToStr(double number, int format) {
-        // Whole values print without decimals, e.g. 4.0 as "4".
+        // Whole values print without decimals, e.g. 4.0 as "4"; others with format decimals.
         if (number == (long) number)
             return String.format("%d", (long) number);
         else
-            return String.format("%s%%", number);
+            return String.format("%." + format + "f", number);
     }
 
     public static String encodeStringList(List<String> strings) {
