@@ -149,8 +149,13 @@ public class QRscannerActivity extends BaseActivity implements ZXingScannerView.
 
             url = m.group(1);
             type = m.group(2);
-            // Group 3 is digits only but can still overflow int, which makes valueOf throw.
-            objectId = Integer.valueOf(m.group(3));
+            // Group 3 is digits only but can still overflow int; such an id stays -1, so the text
+            // goes on to the URL check below.
+            try {
+                objectId = Integer.valueOf(m.group(3));
+            } catch (NumberFormatException e) {
+                Log.d(TAG, "objectId out of range: " + m.group(3));
+            }
 
         }
 
