@@ -8,17 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -30,19 +36,27 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import apiserver.ApiServer;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.HomeActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.PoisnewDetailActivity;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.PoisnewMapActivity;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.PoisnewMapFragment;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.ViewModels.PoisViewModel;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.RoutesnewActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MediaFileModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.PoiDao;
 
@@ -122,6 +136,22 @@ public class PoiScreensTest {
     }
 
     @Test
+    public void tapsOnRowsBeingReboundAreIgnored() throws Exception {
+        Activity list = openSights();
+        Toolbar toolbar = list.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery("castle", false);
+        RecyclerView rv = tab(list, 0);
+        // the new list reaches the adapter; its rows are not laid out again yet
+        for (int i = 0; i < 50 && rv.getAdapter().getItemCount() != 3; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(3, rv.getAdapter().getItemCount());
+        rv.getChildAt(0).performClick();
+        rv.getChildAt(0).findViewById(R.id.add_to_fav_icon).performClick();
+        Host.idle(0);
+        assertEquals(null, Host.nextActivity());
+        assertEquals(Arrays.asList("Gediminas' Castle Tower", "Peninsula Castle", "Trakai Island Castle"), names(rv));
+    }
+
+    @Test
     public void categoryFilterNarrowsTheListAndClearResetsIt() throws Exception {
         Activity list = openSights();
         ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_filter_icon, 0);
@@ -173,6 +203,38 @@ public class PoiScreensTest {
     }
 
     @Test
+    public void routePoiDetailPlacesTheCallOnceGranted() throws Exception {
+        Activity route = Host.start(RoutesnewActivity.newInstance(home, "routeClick", 1, -1));
+        ((RecyclerView) route.findViewById(R.id.tour_obj_recycle_view)).getChildAt(1).performClick();
+        Host.idle(0);
+        route.findViewById(R.id.contact_block_phone).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        route.onRequestPermissionsResult(shadowOf(route).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent call = Host.nextActivity();
+        while (call != null && !Intent.ACTION_CALL.equals(call.getAction())) call = Host.nextActivity();
+        assertEquals("tel:+370 5 261 1236", call.getDataString());
+    }
+
+    @Test
+    public void detailHeartFollowsTripsAfterTheUserReturns() throws Exception {
+        App.user.saveUserProfile(7, "s7", "google", "", "Jonas", "j@example.com", "t7");
+        ActivityController<PoisnewDetailActivity> controller =
+                Robolectric.buildActivity(PoisnewDetailActivity.class, PoisnewDetailActivity.newInstance(home, 1)).setup();
+        controller.pause().stop().restart().start().resume(); // another screen opened and closed
+        Host.idle(0);
+        Activity detail = controller.get();
+        shadowOf(detail).clickMenuItem(R.id.menu_favorites_heart);
+        Host.idle(0);
+        Dialog dialog = ((DialogFragment) detail.getFragmentManager().findFragmentByTag("ChooseTravelDialogFragment")).getDialog();
+        ((EditText) dialog.findViewById(R.id.choose_travel_new_name)).setText("Weekend");
+        dialog.findViewById(R.id.choose_travel_add).performClick();
+        Host.idle(0);
+        assertEquals(R.drawable.heartminus_obj, shadowOf(shadowOf(detail).getOptionsMenu()
+                .findItem(R.id.menu_favorites_heart).getIcon()).getCreatedFromResId());
+    }
+
+    @Test
     public void unknownPoiGoesHome() throws Exception {
         Activity detail = Host.start(PoisnewDetailActivity.newInstance(home, 999));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(detail.getString(R.string.error_poi_not_found)));
@@ -215,6 +277,44 @@ public class PoiScreensTest {
         shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(54.7, 25.3));
         Host.idle(0);
         assertEquals(54.7, box[0].getCameraPosition().target.getLatitude(), 1e-6);
+    }
+
+    @Test
+    public void mapRecreatedKeepsOneMapFragment() throws Exception {
+        home.findViewById(R.id.block_poi_map).performClick();
+        ActivityController<PoisnewMapActivity> controller = Robolectric.buildActivity(PoisnewMapActivity.class, Host.nextActivity()).setup();
+        controller.recreate();
+        Host.idle(0);
+        List<Fragment> fragments = new ArrayList<>(controller.get().getSupportFragmentManager().getFragments());
+        fragments.removeIf(f -> !(f instanceof PoisnewMapFragment));
+        assertEquals(1, fragments.size());
+    }
+
+    @Test
+    public void mapRedrawsANewListWithOnlyTheActivePoiSelected() throws Exception {
+        home.findViewById(R.id.block_poi_map).performClick();
+        Activity map = Host.start(Host.nextActivity());
+        MapboxMap[] box = new MapboxMap[1];
+        ((MapView) map.findViewById(R.id.mapView)).getMapAsync(m -> box[0] = m);
+        Host.idle(0);
+        Map<String, Object> normal = new HashMap<>();
+        for (Marker m : box[0].getMarkers()) normal.put(m.getSnippet(), m.getIcon());
+        box[0].performMarkerClick(box[0].getMarkers().get(0)); // POI 1
+        Host.idle(100);
+
+        // the shared filter, as the list's search sets it beside the map
+        PoisViewModel viewModel = ViewModelProviders.of((FragmentActivity) map).get(PoisViewModel.class);
+        viewModel.getFilter().setFilterText("castle");
+        Host.idle(0);
+        viewModel.getFilter().setFilterText("");
+        Host.idle(0);
+        assertEquals(7, box[0].getMarkers().size());
+        for (Marker m : box[0].getMarkers()) {
+            assertEquals(m.getSnippet(), !m.getSnippet().equals("1"), normal.get(m.getSnippet()).equals(m.getIcon()));
+        }
+        map.onBackPressed();
+        Host.idle(100);
+        for (Marker m : box[0].getMarkers()) assertEquals(normal.get(m.getSnippet()), m.getIcon());
     }
 
     @Test

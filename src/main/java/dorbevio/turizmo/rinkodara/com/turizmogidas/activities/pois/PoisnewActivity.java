@@ -80,8 +80,9 @@ public class PoisnewActivity extends BaseActivity {
 
 
 
-        // Put the map fragment in the mapFrame view, if it exists
-        if (dualPane) {
+        // Put the map fragment in the mapFrame view, if it exists and the fragment manager has not
+        // restored one there
+        if (dualPane && fragmentManager.findFragmentById(R.id.mapFrame) == null) {
             Fragment fragment = PoisnewMapFragment.newInstance(getIntent());
             fragmentManager.beginTransaction().add(R.id.mapFrame, fragment)
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)

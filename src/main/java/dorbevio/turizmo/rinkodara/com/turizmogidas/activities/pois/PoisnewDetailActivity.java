@@ -48,8 +48,8 @@ public class PoisnewDetailActivity extends BaseActivity {
     }
 
     /**
-     * The fragment asks for the call permission through this activity, so the answer is handed
-     * back to it.
+     * Hands each answer on to the fragment as well; the fragment's own call-permission request
+     * already comes back to it through the fragment manager, under a code it does not match here.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {

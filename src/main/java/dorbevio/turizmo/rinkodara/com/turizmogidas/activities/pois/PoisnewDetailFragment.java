@@ -23,7 +23,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -212,7 +211,7 @@ public class PoisnewDetailFragment extends TourismFragment {
 
     /**
      * Registered under the fixed key "poiDetail" and removed in onStop; runs each time the menu is
-     * created, so the key keeps one listener live.
+     * created and on each restart, so the key keeps one listener live.
      */
     private void setPoiInFavoritesListener(){
         App.user.addTripUpdatesListener("poiDetail", newList ->
@@ -294,7 +293,8 @@ public class PoisnewDetailFragment extends TourismFragment {
 
     public void onClickNavigation() {
         Intent intnetMap = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("geo:" + poi.getLat() + "," + poi.getLon() + "?q=" + poi.getAddress()));
+                Uri.parse("geo:" + poi.getLat() + "," + poi.getLon()
+                        + (Utils.isEmpty(poi.getAddress()) ? "" : "?q=" + Uri.encode(poi.getAddress()))));
         startActivity(intnetMap);
     }
 
@@ -325,8 +325,9 @@ public class PoisnewDetailFragment extends TourismFragment {
                 Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            // Permission is not granted
-            ActivityCompat.requestPermissions(getActivity(),
+            // Permission is not granted; asked through this fragment, so the answer comes back to
+            // its onRequestPermissionsResult
+            requestPermissions(
                    new String[]{Manifest.permission.CALL_PHONE},
                     PHONE_PERMISSION);
         } else {
@@ -383,6 +384,14 @@ public class PoisnewDetailFragment extends TourismFragment {
         Log.d(TAG, "onPause");
         super.onPause();
 
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // onStop removes the trip listener and the menu is not created again on a restart, so the
+        // listener is set again here once the menu exists.
+        if (mMenu != null) setPoiInFavoritesListener();
     }
 
     @Override

@@ -181,6 +181,13 @@ public class PoisnewListFragment extends TourismFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The callback removes itself only on a fix; without one it would stay with the activity
+        if (mBaseActivity != null) mBaseActivity.removeLocationListener(locationCallback);
+    }
+
+    @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         Log.d(TAG, "onViewStateRestored()");

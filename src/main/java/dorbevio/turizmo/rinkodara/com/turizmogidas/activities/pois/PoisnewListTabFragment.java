@@ -103,9 +103,9 @@ public class PoisnewListTabFragment extends TourismFragment {
     }
 
     private void setObservers() {
-        // Observed with the activity as owner, so this observer outlives the view and is added
-        // again on each onCreateView.
-        viewModel.getFilteredPoiList().observe(getActivity(), poiList -> {
+        // Observed with the view as owner, so the observer goes with the view and each
+        // onCreateView adds one for its own view.
+        viewModel.getFilteredPoiList().observe(getViewLifecycleOwner(), poiList -> {
            Log.d(TAG, "getFilteredPoiList().observe()");
 
             // An empty result keeps the previous items in the adapter; only the views are swapped.

@@ -63,9 +63,11 @@ public class PoisnewMapActivity extends BaseActivity {
             }
         }
 
-        PoisnewMapFragment fragment = new PoisnewMapFragment();
-        // Added on every onCreate, including after recreation.
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        // After recreation the fragment manager restores the map fragment by itself.
+        if (savedInstanceState == null) {
+            PoisnewMapFragment fragment = new PoisnewMapFragment();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        }
 
     }
 

@@ -127,15 +127,21 @@ public class PoisnewMapFragment extends BaseMapFragment {
     private void loadPoiListToMap(List<PoiModel2> poiList) {
         Log.d(TAG, "loadPoiListToMap()");
 
-        // clear() removes the markers from the map, but both lookup maps keep their entries, so
-        // setupPoiForMap skips POIs seen before and they are not drawn again.
+        // clear() removes the markers from the map, so both lookup maps and the active marker go
+        // with them and every POI of the new list is drawn again.
         mapboxMap.clear(); // remove previous old markers
+        poiCategoryMarkerList.clear();
+        markerIconList.clear();
+        activeMarker = null;
 
         loadPoisBottomSheet(poiList, true);
 
         for (PoiModel2 poi : poiList) {
             setupPoiForMap(poi);
         }
+        // the active POI's new marker is drawn selected, so it is the one to reset later
+        PoiModel2 activePoi = viewModel.getActivePoi().getValue();
+        if (activePoi != null) activeMarker = poiCategoryMarkerList.get(activePoi.getId());
 
         fitToScreen(null);
     }
@@ -154,9 +160,9 @@ public class PoisnewMapFragment extends BaseMapFragment {
             return;
         }
 
-        // A new marker starts selected (state 1) whenever any POI is active, not only the one
-        // being added.
-        int state = viewModel.getActivePoi().getValue() == null ? 0 : 1;
+        // A new marker starts selected (state 1) only when its own POI is the active one.
+        PoiModel2 activePoi = viewModel.getActivePoi().getValue();
+        int state = activePoi == null || activePoi.getId() != poi.getId() ? 0 : 1;
 
         IconManager.MyIcon icon = mIconManager.getPoiCategoryMyIcon(poi.getCatId());
 

@@ -108,10 +108,11 @@ public class FilterRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
             // The whole row toggles the checkbox. Updating the filter triggers its callback, which
             // rebuilds the view model's POI and category lists.
             category_block.setOnClickListener((View) -> {
+                // getAdapterPosition can be NO_POSITION (-1) during layout changes, which would
+                // make getItem read index -2; such a tap is ignored.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 boolean isChecked = !checkBox.isChecked();
                 checkBox.setChecked(isChecked);
-                // getAdapterPosition can be NO_POSITION (-1) during layout changes, which would
-                // make getItem read index -2 and throw.
                 CategoryModel cat = getItem(getAdapterPosition());
                 viewModel.getFilter().setCat(cat.getId(), isChecked);
             });

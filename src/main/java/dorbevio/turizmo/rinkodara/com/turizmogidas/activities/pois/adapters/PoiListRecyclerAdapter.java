@@ -109,8 +109,9 @@ public class PoiListRecyclerAdapter extends RecyclerView.Adapter<PoiListRecycler
 
             v.setOnClickListener((clickedView)->{
                 Log.d(TAG, "Paspaustas adapteris: " + getAdapterPosition());
-                // getAdapterPosition is -1 while the row is being removed or rebound, so a click
-                // at that moment throws here.
+                // getAdapterPosition is -1 while the row is being removed or rebound; a click at
+                // that moment is ignored.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 PoiModel2 poi = pois.get(getAdapterPosition());
 
                 viewModel.onPoiClickedInList(poi);
@@ -130,10 +131,12 @@ public class PoiListRecyclerAdapter extends RecyclerView.Adapter<PoiListRecycler
                     .into(xmlPoliFoto);
 
 
-            // -1 means the distance is not known. The text is then left as is, so a recycled row
-            // can keep the previous POI's distance.
+            // -1 means the distance is not known. The text is then emptied, so a recycled row
+            // does not keep the previous POI's distance.
             if (poi.getDistanceToUser(null) != -1)
                 xmlDistanceToUser.setText(pd.get(poi.getDistanceToUser()));
+            else
+                xmlDistanceToUser.setText("");
 
             xmlAddToTrip.setVisibility(View.VISIBLE);
             setAddToMytripsIconState(poi.isPoiInMytrips());
@@ -161,6 +164,7 @@ public class PoiListRecyclerAdapter extends RecyclerView.Adapter<PoiListRecycler
         private View.OnClickListener addToMytripListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 PoiModel2 poi = pois.get(getAdapterPosition());
                 int poi_id    = poi.getId();
 
