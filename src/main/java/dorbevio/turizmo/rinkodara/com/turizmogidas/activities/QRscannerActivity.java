@@ -249,9 +249,7 @@ public class QRscannerActivity extends BaseActivity implements ZXingScannerView.
     {
         super.onRequestPermissionsResult(requestCode, _permissions, grantResults);
         if (requestCode == 8) {
-            // Assumes at least one grant result; an empty array from a cancelled request would
-            // throw here.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 mScannerView.setResultHandler(this);
                 mScannerView.startCamera();
             } else {

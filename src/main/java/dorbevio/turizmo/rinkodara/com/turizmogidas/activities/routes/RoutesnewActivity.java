@@ -114,14 +114,14 @@ public class RoutesnewActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(container, fragment)
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                    .setTransitionStyle(0)
                     .addToBackStack(null)
                     .commit();
         } else {
             getSupportFragmentManager().beginTransaction()
                     .replace(container, fragment)
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                    .setTransitionStyle(0)
                     .commit();
         }
     }
