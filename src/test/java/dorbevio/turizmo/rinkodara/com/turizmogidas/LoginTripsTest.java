@@ -148,12 +148,7 @@ public class LoginTripsTest {
         Host.firstRun("en");
         logIn();
         Activity detail = Host.start(PoisnewDetailActivity.newInstance(RuntimeEnvironment.getApplication(), 1));
-        shadowOf(detail).clickMenuItem(R.id.menu_favorites_heart);
-        Host.idle(0);
-        Dialog dialog = ((DialogFragment) detail.getFragmentManager().findFragmentByTag("ChooseTravelDialogFragment")).getDialog();
-        ((EditText) dialog.findViewById(R.id.choose_travel_new_name)).setText("Weekend");
-        dialog.findViewById(R.id.choose_travel_add).performClick();
-        Host.idle(0);
+        Dialog dialog = addToNewTripFromHeart(detail, "Weekend");
 
         assertEquals(Arrays.asList(1), App.user.getAllPoisInTrips());
         assertEquals(R.drawable.heartminus_obj, heartIcon(detail));
@@ -175,7 +170,18 @@ public class LoginTripsTest {
         assertTrue(App.user.getTripList().isEmpty());
     }
 
-    private static int heartIcon(Activity detail) {
+    /** Taps the detail's heart and adds the POI to a new trip of this name; returns the dialog. */
+    static Dialog addToNewTripFromHeart(Activity detail, String tripName) {
+        shadowOf(detail).clickMenuItem(R.id.menu_favorites_heart);
+        Host.idle(0);
+        Dialog dialog = ((DialogFragment) detail.getFragmentManager().findFragmentByTag("ChooseTravelDialogFragment")).getDialog();
+        ((EditText) dialog.findViewById(R.id.choose_travel_new_name)).setText(tripName);
+        dialog.findViewById(R.id.choose_travel_add).performClick();
+        Host.idle(0);
+        return dialog;
+    }
+
+    static int heartIcon(Activity detail) {
         return shadowOf(shadowOf(detail).getOptionsMenu().findItem(R.id.menu_favorites_heart).getIcon()).getCreatedFromResId();
     }
 

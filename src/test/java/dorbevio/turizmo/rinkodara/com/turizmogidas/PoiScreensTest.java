@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,7 +15,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -224,14 +221,8 @@ public class PoiScreensTest {
         controller.pause().stop().restart().start().resume(); // another screen opened and closed
         Host.idle(0);
         Activity detail = controller.get();
-        shadowOf(detail).clickMenuItem(R.id.menu_favorites_heart);
-        Host.idle(0);
-        Dialog dialog = ((DialogFragment) detail.getFragmentManager().findFragmentByTag("ChooseTravelDialogFragment")).getDialog();
-        ((EditText) dialog.findViewById(R.id.choose_travel_new_name)).setText("Weekend");
-        dialog.findViewById(R.id.choose_travel_add).performClick();
-        Host.idle(0);
-        assertEquals(R.drawable.heartminus_obj, shadowOf(shadowOf(detail).getOptionsMenu()
-                .findItem(R.id.menu_favorites_heart).getIcon()).getCreatedFromResId());
+        LoginTripsTest.addToNewTripFromHeart(detail, "Weekend");
+        assertEquals(R.drawable.heartminus_obj, LoginTripsTest.heartIcon(detail));
     }
 
     @Test

@@ -73,11 +73,6 @@ public class SplashScreenActivity extends BaseActivity
     }
 
     @Override
-    protected void onResume()
-    {
-        super.onResume();
-    }
-    @Override
     protected void onDestroy()
     {
         super.onDestroy();
