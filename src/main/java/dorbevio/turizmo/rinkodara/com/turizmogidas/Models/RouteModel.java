@@ -363,9 +363,9 @@ public class RouteModel  extends MyObject {
         this.photosResIds = Utils.IntegerToInt(photoResIds);
     }
 
-    public void addRP(Integer poiId, Integer idQW, int order) {
+    public void addRP(Integer poiId, Integer geofenceRadius, int order) {
         // Uses getId(), so routeId must be set before adding entries.
-        rpList.add(new RoutesPoiModel(getId(), poiId, order, idQW));
+        rpList.add(new RoutesPoiModel(getId(), poiId, order, geofenceRadius));
     }
 
     public List<RoutesPoiModel> getRPList() {

@@ -31,10 +31,10 @@ public class TagUrlParser {
     private static final String TYPE_ROUTE = "r";
 
     /**
-     * @param zTag that comes from scanning QR code or reading NFC tag
+     * @param scannedText that comes from scanning QR code or reading NFC tag
      */
-    public TagUrlParser(String zTag) {
-        Log.d(TAG, "parse(): " + zTag);
+    public TagUrlParser(String scannedText) {
+        Log.d(TAG, "parse(): " + scannedText);
         Pattern pattern;
         Matcher matcher;
 
@@ -42,7 +42,7 @@ public class TagUrlParser {
         // ".../qr/p33823" gives type "p" and id 33823. find() also matches inside a longer string.
         // The dots in the host are unescaped, so they match any character.
         pattern = Pattern.compile("(https://www.tourguide.example)\\/qr\\/(.)([0-9]+)");
-        matcher = pattern.matcher(zTag);
+        matcher = pattern.matcher(scannedText);
 
         if (matcher.find()) {
             Log.d(TAG, "RASTAS bendras: " + matcher.group());
@@ -66,7 +66,7 @@ public class TagUrlParser {
 
         // maybe it's a www site ?
         if (generalType == 0) {
-            String qrCode = String.valueOf(zTag);
+            String qrCode = String.valueOf(scannedText);
             // Regex to test if valid url
             Pattern wwwPattern = Pattern.compile("^www[.]"); // string should begin as regex
             Matcher wwwMatcher = wwwPattern.matcher(qrCode);

@@ -103,11 +103,11 @@ public class GameTaskResponse {
             // uses -1.
             Integer questionPhotoID = (serverQuestion.question != null && !Utils.isEmpty(serverQuestion.question.photoUrl)) ?
                     mediaDao.add(serverQuestion.question.photoUrl) : null;
-            Integer questionAudioUrl = (serverQuestion.question != null && !Utils.isEmpty(serverQuestion.question.audioUrl)) ?
+            Integer questionAudioID = (serverQuestion.question != null && !Utils.isEmpty(serverQuestion.question.audioUrl)) ?
                     mediaDao.add(serverQuestion.question.audioUrl) : null;
             question.setText((serverQuestion.question != null) ? serverQuestion.question.text : null)
                     .setPhotoResID(questionPhotoID)
-                    .setAudioResID(questionAudioUrl)
+                    .setAudioResID(questionAudioID)
                     .setQuestionType((serverQuestion.question != null) ? serverQuestion.question.type : null)
                     .setShowFullPhoto((serverQuestion.question != null && serverQuestion.question.showFullPhoto != null) &&
                             serverQuestion.question.showFullPhoto)
