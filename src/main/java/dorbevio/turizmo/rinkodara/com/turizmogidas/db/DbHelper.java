@@ -41,7 +41,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	public static DbHelper getInstance(final Context context) {
 		// The version comes from preferences before the instance exists. Once the singleton is
 		// built, later values have no effect until deleteDatabase() clears it.
-		DB_VERSION = PreferencesManager.getInstance(context).getPrefValue("DB_VERSION");
+		DB_VERSION = PreferencesManager.getInstance(context).getPrefValue(PreferencesManager.DB_VERSION);
 		Log.d("DB instance: ", DbHelper.instance + ",  DB_VERSION: " + DB_VERSION );
 		if (instance == null) {
 			instance = new DbHelper(context);

@@ -76,7 +76,7 @@ public class GameQuestionDao extends Dao<GameQuestionModel> implements GameQuest
 		if(!game.getType().equals(GameQuestionModel.TYPE_NAVIGATION)) {
 			//	quiz questions with 4 options
 			ArrayList<String> options = new ArrayList<>();
-			for( int i=0; i<4; i++ ) {
+			for( int i=0; i<NUMBER_OF_QUIZ_ANSWERS_TO_PUT_TO_DB; i++ ) {
 				// Empty or null options are dropped, so a stored set such as "A", "", "C" comes
 				// back as two options and later indices shift down.
 				String optionString = cursor.getString(cursIndex++);

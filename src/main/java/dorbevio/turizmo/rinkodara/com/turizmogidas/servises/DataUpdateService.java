@@ -43,8 +43,8 @@ public class DataUpdateService extends IntentService {
     }
 
     /**
-     * Builds the start intent for an update run. The extras keys must match the literal keys read
-     * in onHandleIntent, "lang" and "update_timestamp".
+     * Builds the start intent for an update run. onHandleIntent reads the extras back under the
+     * same keys.
      */
     public static Intent newInstance(String lang, long timestamp) {
         Intent intent = new Intent(Utils.getContext(), DataUpdateService.class);
@@ -70,10 +70,10 @@ public class DataUpdateService extends IntentService {
             String lang;
             Long updatedTime;
 
-            lang = intent.getStringExtra("lang");
+            lang = intent.getStringExtra(BUNDLE_LANG);
             // A missing timestamp reads as 0, which processUpdate treats as an empty DB and wipes
             // it.
-            updatedTime = intent.getLongExtra("update_timestamp", 0);
+            updatedTime = intent.getLongExtra(BUNDLE_UPDATED_TIMESTAMP, 0);
 
             action = intent.getAction();
             Log.d(TAG, "action: " + action);
