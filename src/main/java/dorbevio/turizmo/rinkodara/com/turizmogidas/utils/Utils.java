@@ -703,8 +703,7 @@ public class Utils {
         end.set(Calendar.MILLISECOND, 0);
         // Negative when enddate's day comes before startdate's; whole days are truncated from the
         // millisecond gap.
-        long days = TimeUnit.MILLISECONDS.toDays(end.getTimeInMillis() - start.getTimeInMillis());
-        return days;
+        return TimeUnit.MILLISECONDS.toDays(end.getTimeInMillis() - start.getTimeInMillis());
     }
 
     @SuppressWarnings("deprecation")
