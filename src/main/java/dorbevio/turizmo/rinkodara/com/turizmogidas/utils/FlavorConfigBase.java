@@ -39,7 +39,7 @@ public class FlavorConfigBase {
     }
 
     /**
-     * Unused in the code shown; getAPIToken always returns the release token.
+     * Unused; getAPIToken always returns the release token.
      */
     private static final String DEMO_API_TOKEN = "YOUR_DEMO_API_TOKEN";
 
