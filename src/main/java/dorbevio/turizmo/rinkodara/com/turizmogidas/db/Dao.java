@@ -96,7 +96,7 @@ public abstract class Dao<T>
 	}
 	
 	public List<T> getAll() {
-		return getWhere((String)null, null, null);
+		return getWhere(null, null, null);
 	}
 	
 	/**
