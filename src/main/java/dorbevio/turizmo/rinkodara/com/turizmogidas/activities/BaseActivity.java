@@ -53,7 +53,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HasDefau
     /**
      * Told about location fixes. A listener may remove itself from inside its own callback.
      */
-    public interface LocationCallback5 {
+    public interface LocationCallback {
         void onLocationChanged(Location location);
 
         /**
@@ -73,7 +73,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HasDefau
         void onResult(boolean granted);
     }
 
-    private final List<LocationCallback5> locationListeners = new ArrayList<>();
+    private final List<LocationCallback> locationListeners = new ArrayList<>();
     private LocationManager locationManager;
     private Location currentLocation;
     private boolean listeningLocation = false;
@@ -229,7 +229,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HasDefau
                 startLocationUpdates();
             } else {
                 Log.d(tag(), "location permission refused");
-                for (LocationCallback5 listener : new ArrayList<>(locationListeners)) {
+                for (LocationCallback listener : new ArrayList<>(locationListeners)) {
                     listener.onPermissionsRefused();
                 }
             }
@@ -254,7 +254,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HasDefau
 
     // ===== LOCATION =====
 
-    public void addLocationListener(LocationCallback5 listener) {
+    public void addLocationListener(LocationCallback listener) {
         if (!locationListeners.contains(listener)) {
             locationListeners.add(listener);
         }
@@ -263,7 +263,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HasDefau
     /**
      * Once the last listener is gone the updates stop.
      */
-    public void removeLocationListener(LocationCallback5 listener) {
+    public void removeLocationListener(LocationCallback listener) {
         locationListeners.remove(listener);
         if (locationListeners.isEmpty()) {
             stopLocationUpdates();
@@ -350,7 +350,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HasDefau
         public void onLocationChanged(Location location) {
             currentLocation = location;
             // A copy, since listeners may remove themselves while being told.
-            for (LocationCallback5 listener : new ArrayList<>(locationListeners)) {
+            for (LocationCallback listener : new ArrayList<>(locationListeners)) {
                 listener.onLocationChanged(location);
             }
         }
@@ -374,7 +374,7 @@ public abstract class BaseActivity extends AppCompatActivity implements HasDefau
             if (!listeningLocation) return;
             Log.d(tag(), "location updates stopped from the notification");
             stopLocationUpdates();
-            for (LocationCallback5 listener : new ArrayList<>(locationListeners)) {
+            for (LocationCallback listener : new ArrayList<>(locationListeners)) {
                 listener.onListeningStopped();
             }
         }

@@ -78,7 +78,7 @@ public class BaseMapFragment extends TourismFragment implements OnMapReadyCallba
     private AudioController audioController;
     PoiDao pDao = new PoiDao();
     // One-shot location listeners still waiting for a fix; they are removed with the view.
-    private final List<BaseActivity.LocationCallback5> pendingLocationListeners = new ArrayList<>();
+    private final List<BaseActivity.LocationCallback> pendingLocationListeners = new ArrayList<>();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -152,7 +152,7 @@ public class BaseMapFragment extends TourismFragment implements OnMapReadyCallba
         // to use it go with it, so a recreated view activates the new map's component.
         mapView.onDestroy();
         locationComponent = null;
-        for (BaseActivity.LocationCallback5 listener : pendingLocationListeners) {
+        for (BaseActivity.LocationCallback listener : pendingLocationListeners) {
             ((BaseActivity) getActivity()).removeLocationListener(listener);
         }
         pendingLocationListeners.clear();
@@ -238,7 +238,7 @@ public class BaseMapFragment extends TourismFragment implements OnMapReadyCallba
         // fails, no listener is registered and the mode is never applied.
         if (Utils.checkGPSSensor(baseActivity, false)) {
             // One-shot listener: retries once a location arrives, then unsubscribes
-            BaseActivity.LocationCallback5 listener = new BaseActivity.LocationCallback5() {
+            BaseActivity.LocationCallback listener = new BaseActivity.LocationCallback() {
                 @Override
                 public void onLocationChanged(final Location location) {
                     showCurrentLocationAndSetPanningMode(panningMode);
@@ -290,7 +290,7 @@ public class BaseMapFragment extends TourismFragment implements OnMapReadyCallba
     }
 
     private void scheduleCenteringMapOnCurrentLocationChanged(BaseActivity baseActivity) {
-        BaseActivity.LocationCallback5 listener = new BaseActivity.LocationCallback5() {
+        BaseActivity.LocationCallback listener = new BaseActivity.LocationCallback() {
 
             @Override
             public void onLocationChanged(final Location location) {

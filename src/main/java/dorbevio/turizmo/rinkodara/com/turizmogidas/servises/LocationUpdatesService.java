@@ -11,7 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  * Target of the "stop" action of the ongoing location notification (route navigation, game
  * navigation task). Started with EXTRA_STARTED_FROM_NOTIFICATION = true, it sends the local
  * broadcast ACTION_STOP_LOCATION_UPDATES and stops itself. BaseActivity listens for that action:
- * it stops its location updates, removes the notification and tells its LocationCallback5
+ * it stops its location updates, removes the notification and tells its LocationCallback
  * listeners onListeningStopped, so a running navigation stops.
  */
 public class LocationUpdatesService extends Service {

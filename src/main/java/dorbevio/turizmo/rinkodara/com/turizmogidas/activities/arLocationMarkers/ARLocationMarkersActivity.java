@@ -174,7 +174,7 @@ public class ARLocationMarkersActivity extends BaseActivity implements SensorEve
         Log.d(TAG, "POIs with location: " + markers.size());
     }
 
-    private final LocationCallback5 locationCallback = new LocationCallback5() {
+    private final LocationCallback locationCallback = new LocationCallback() {
         @Override
         public void onLocationChanged(Location location) {
             onLocation(location);

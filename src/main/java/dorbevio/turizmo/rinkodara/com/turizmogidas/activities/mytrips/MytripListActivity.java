@@ -103,7 +103,7 @@ public class MytripListActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private final LocationCallback5 locationCallback = new LocationCallback5() {
+    private final LocationCallback locationCallback = new LocationCallback() {
         @Override
         public void onLocationChanged(Location location) {
             if (!poiListAdapter.isItemMoving()) {

@@ -132,7 +132,7 @@ public class PoisnewListFragment extends TourismFragment {
      * Takes one fix only: after the first location it unregisters itself and marks distances as
      * loaded, so later fixes do not reorder the list.
      */
-    private BaseActivity.LocationCallback5 locationCallback = new BaseActivity.LocationCallback5() {
+    private BaseActivity.LocationCallback locationCallback = new BaseActivity.LocationCallback() {
         @Override
         public void onLocationChanged(Location location) {
             Log.d(TAG, "onLocationChanged(): " + location);

@@ -467,7 +467,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
      * Every callback checks mNavigation because location events can still arrive after navigation
      * was reset to null.
      */
-    private BaseActivity.LocationCallback5 locationCallback = new BaseActivity.LocationCallback5() {
+    private BaseActivity.LocationCallback locationCallback = new BaseActivity.LocationCallback() {
         @Override
         public void onLocationChanged(Location location) {
             if (mNavigation != null) mNavigation.newLocation(location);

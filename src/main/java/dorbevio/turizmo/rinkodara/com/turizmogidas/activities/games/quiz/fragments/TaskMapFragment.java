@@ -222,7 +222,7 @@ public class TaskMapFragment extends BaseMapFragment {
     }
 
 
-    private BaseActivity.LocationCallback5 locListener = new BaseActivity.LocationCallback5() {
+    private BaseActivity.LocationCallback locListener = new BaseActivity.LocationCallback() {
         @Override
         public void onLocationChanged(Location location) {
             double distance =
