@@ -66,7 +66,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     private MenuItem login;
     private MenuItem logout;
     private TextView profileName;
-    private ImageView profileImg2;
+    private ImageView profileImg;
     private CardView profileImgHolder;
     private ImageView logoImg;
 
@@ -126,7 +126,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         // The drawer header at index 0 must be a LinearLayout, or this cast throws.
         LinearLayout navigationLayout = (LinearLayout) navigationView.getHeaderView(0);
         logoImg = (ImageView) navigationLayout.findViewById(R.id.logo_image);
-        profileImg2 = (ImageView) navigationLayout.findViewById(R.id.profile_image);
+        profileImg = (ImageView) navigationLayout.findViewById(R.id.profile_image);
         profileImgHolder = (CardView) navigationLayout.findViewById(R.id.profile_image_holder);
         profileName = (TextView) navigationLayout.findViewById(R.id.profile_name);
 
@@ -209,13 +209,13 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             //if user has uploaded profile picture
             if(App.user.isImg()) {
                 //show user defined profile picture
-                Log.d(TAG,"profileImage2 is null? " + profileImg2);
+                Log.d(TAG,"profileImage2 is null? " + profileImg);
                 // Glide is given the application context, so the load is not tied to this
                 // activity's lifecycle.
-                Glide.with(this.getApplicationContext()).load(App.user.getImgUrl()).into(profileImg2);
+                Glide.with(this.getApplicationContext()).load(App.user.getImgUrl()).into(profileImg);
             }else{
                 //no user defined picture, use generic picture
-                profileImg2.setImageDrawable(getResources().getDrawable(R.drawable.imgoffline));
+                profileImg.setImageDrawable(getResources().getDrawable(R.drawable.imgoffline));
             }
         }
         else{
@@ -224,7 +224,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             logout.setVisible(false);
 
             profileName.setText(R.string.not_logged_in);
-            profileImg2.setImageDrawable(getResources().getDrawable(R.drawable.imgoffline));
+            profileImg.setImageDrawable(getResources().getDrawable(R.drawable.imgoffline));
         }
 
         Log.d(TAG,"onResume() end");

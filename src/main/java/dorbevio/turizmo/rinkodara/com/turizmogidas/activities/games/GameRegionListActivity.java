@@ -129,14 +129,14 @@ public class GameRegionListActivity extends BaseActivity {
         Log.d(TAG, "showLoadedList() count: " + cities.size());
 
         for (final CityModel city : cities) {
-            View inflater = LayoutInflater.from(getApplicationContext()).inflate(R.layout.game_region_list_item, null);
+            View itemView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.game_region_list_item, null);
             // Height 0 with weight 1 splits the parent's height evenly among all city rows. For
             // example, three cities each get one third.
-            LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
-            inflater.setLayoutParams(layoutParams5);
-            Button btn = inflater.findViewById(R.id.btn);
-            KenBurnsView burnsView = inflater.findViewById(R.id.burnsView);
-            RelativeLayout block = inflater.findViewById(R.id.regionBlock);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
+            itemView.setLayoutParams(layoutParams);
+            Button btn = itemView.findViewById(R.id.btn);
+            KenBurnsView burnsView = itemView.findViewById(R.id.burnsView);
+            RelativeLayout block = itemView.findViewById(R.id.regionBlock);
 
             MediaModel photo = city.getPhotoMedia();
             // Cities without a photo keep the view's default image, because no load is started for
@@ -157,7 +157,7 @@ public class GameRegionListActivity extends BaseActivity {
             block.setOnClickListener(listener);
             btn.setOnClickListener(listener);
 
-            regionLayout.addView(inflater);
+            regionLayout.addView(itemView);
 
         }
     }

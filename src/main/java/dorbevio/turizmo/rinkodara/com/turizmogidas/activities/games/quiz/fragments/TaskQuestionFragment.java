@@ -265,9 +265,9 @@ public class TaskQuestionFragment extends Fragment
      */
     protected void createAnswerDialog()
     {
-        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        alertDialog.setCancelable(false);
+        builder.setCancelable(false);
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogLayout = layoutInflater.inflate(R.layout.game_task_answ_ok_layout, null);
         Button dialogButton = (Button) dialogLayout.findViewById(R.id.dialog_btn);
@@ -276,16 +276,16 @@ public class TaskQuestionFragment extends Fragment
         // shape.
         buttonDr.setColorFilter(Color.parseColor("#67b252"), PorterDuff.Mode.SRC_ATOP);
 
-        alertDialog.setView(dialogLayout);
+        builder.setView(dialogLayout);
         // The dialog is created before the listener is set because the lambda needs this
         // AlertDialog instance to dismiss it.
-        final AlertDialog alertDialog2 = alertDialog.create();
+        final AlertDialog dialog = builder.create();
         dialogButton.setOnClickListener((View v) ->
         {
-            alertDialog2.dismiss();
+            dialog.dismiss();
             nextQuestion();
         });
-        alertDialog2.show();
+        dialog.show();
     }
 
     private void nextQuestion() {
