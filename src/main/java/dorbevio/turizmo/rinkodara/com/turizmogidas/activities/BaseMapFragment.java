@@ -320,7 +320,7 @@ public class BaseMapFragment extends TourismFragment implements OnMapReadyCallba
 
     public void showAlert(String text) {
         if (getView() != null) {
-            TextView alertLabel = (TextView) getView().findViewById(alertLabelId);
+            TextView alertLabel = getView().findViewById(alertLabelId);
             alertLabel.setText(text);
             alertLabel.setVisibility(View.VISIBLE);
         }
@@ -329,7 +329,7 @@ public class BaseMapFragment extends TourismFragment implements OnMapReadyCallba
 
     public void hideAlert() {
         if (getView() != null) {
-            TextView alertLabel = (TextView) getView().findViewById(alertLabelId);
+            TextView alertLabel = getView().findViewById(alertLabelId);
             alertLabel.setVisibility(View.GONE);
         }
     }

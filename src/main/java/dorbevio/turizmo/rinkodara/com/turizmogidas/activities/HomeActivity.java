@@ -113,28 +113,28 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         expandThroughCutouts(1);
 
         setContentView(R.layout.start_act);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // The drawer header at index 0 must be a LinearLayout, or this cast throws.
         LinearLayout navigationLayout = (LinearLayout) navigationView.getHeaderView(0);
-        logoImg = (ImageView) navigationLayout.findViewById(R.id.logo_image);
-        profileImg = (ImageView) navigationLayout.findViewById(R.id.profile_image);
-        profileImgHolder = (CardView) navigationLayout.findViewById(R.id.profile_image_holder);
-        profileName = (TextView) navigationLayout.findViewById(R.id.profile_name);
+        logoImg = navigationLayout.findViewById(R.id.logo_image);
+        profileImg = navigationLayout.findViewById(R.id.profile_image);
+        profileImgHolder = navigationLayout.findViewById(R.id.profile_image_holder);
+        profileName = navigationLayout.findViewById(R.id.profile_name);
 
-        eventsProgress = (ProgressBar) findViewById(R.id.events_progress);
-        newsProgress = (ProgressBar) findViewById(R.id.news_progress);
-        audioGuidesRecyclerView = (RecyclerView) findViewById(R.id.audio_guides_recycler_view);
-        eventsRecyclerView = (RecyclerView) findViewById(R.id.events_recycler_view);
-        newsRecyclerView = (RecyclerView) findViewById(R.id.news_recycler_view);
+        eventsProgress = findViewById(R.id.events_progress);
+        newsProgress = findViewById(R.id.news_progress);
+        audioGuidesRecyclerView = findViewById(R.id.audio_guides_recycler_view);
+        eventsRecyclerView = findViewById(R.id.events_recycler_view);
+        newsRecyclerView = findViewById(R.id.news_recycler_view);
 
 
 
@@ -175,7 +175,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
         drawerMenu.findItem(R.id.page_moletai_ar).setVisible(false);
 
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
               this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close
         );
@@ -232,7 +232,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -329,7 +329,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
         // The drawer closes after every item, including ids not handled above. Returning true
         // marks the item as handled.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -435,7 +435,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
         // The route block is made visible and filled with at most 5 routes, as ordered by
         // RouteDao.getOrderedByServer. The spinner is hidden as soon as the adapter is set.
-        audioGuideProgress = (ProgressBar) findViewById(R.id.audio_guide_progress);
+        audioGuideProgress = findViewById(R.id.audio_guide_progress);
         findViewById(R.id.block_routes).setVisibility(Utils.yesOrGone(true));
         RouteDao repo = new RouteDao();
         HomeRouteListAdapter adapter = new HomeRouteListAdapter(this);
@@ -467,7 +467,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         List<TypeModel> dataList = TypeModel.fromStringArray(BuildConfig.POI_TYPES, true);
         HomeTypeListAdapter adapter = new HomeTypeListAdapter(dataList, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_types);
+        RecyclerView recyclerView = findViewById(R.id.rv_types);
         // The list size does not depend on its items' content, which lets RecyclerView skip some
         // layout passes.
         recyclerView.setHasFixedSize(true);

@@ -61,7 +61,7 @@ public class NewsDetailActivity extends BaseActivity
 
         setContentView(R.layout.activity_news_detail);
 
-        final Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -88,10 +88,10 @@ public class NewsDetailActivity extends BaseActivity
 
     private void initViews()
     {
-        image = (ImageView)findViewById(R.id.image);
-        name = (TextView)findViewById(R.id.name);
-        description = (TextView) findViewById(R.id.description);
-        date_startEnd = (TextView)findViewById(R.id.date_start_end);
+        image = findViewById(R.id.image);
+        name = findViewById(R.id.name);
+        description = findViewById(R.id.description);
+        date_startEnd = findViewById(R.id.date_start_end);
 
         // Hidden up front so fields that are empty in the model never appear; the image's
         // visibility is set by the observer on each update.

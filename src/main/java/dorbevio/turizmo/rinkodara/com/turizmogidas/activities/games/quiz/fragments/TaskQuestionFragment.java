@@ -78,7 +78,7 @@ public class TaskQuestionFragment extends Fragment
             Log.e(TAG, "Did not load question data :/");
 
         view = inflater.inflate(R.layout.game_task_act, container, false);
-        LinearLayout quizLayout = (LinearLayout) view.findViewById(R.id.quiz_layout);
+        LinearLayout quizLayout = view.findViewById(R.id.quiz_layout);
 
         // Scoped to the activity rather than the fragment, so every task fragment of the quiz sees
         // the same current question.
@@ -169,8 +169,8 @@ public class TaskQuestionFragment extends Fragment
         // set.
         if (questionData.getPhotoMedia() != null)
         {
-            final ImageView imgView = (ImageView)layout.findViewById(R.id.img);
-            final ImageView imgBack = (ImageView)layout.findViewById(R.id.imgBackground);
+            final ImageView imgView = layout.findViewById(R.id.img);
+            final ImageView imgBack = layout.findViewById(R.id.imgBackground);
 
             // Glide loads asynchronously, showing no_photo until the image arrives and
             // centre-cropping it to fill imgView.
@@ -270,7 +270,7 @@ public class TaskQuestionFragment extends Fragment
         builder.setCancelable(false);
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogLayout = layoutInflater.inflate(R.layout.game_task_answ_ok_layout, null);
-        Button dialogButton = (Button) dialogLayout.findViewById(R.id.dialog_btn);
+        Button dialogButton = dialogLayout.findViewById(R.id.dialog_btn);
         Drawable buttonDr = dialogButton.getBackground();
         // SRC_ATOP tints the button background with a fixed colour while keeping the drawable's
         // shape.
