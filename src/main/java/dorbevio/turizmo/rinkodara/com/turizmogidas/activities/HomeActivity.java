@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -110,7 +111,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         // Orientation and cutout handling are set before setContentView so the first layout pass
         // already uses them.
         forcePortraitModeOnSmallScreens();
-        expandThroughCutouts(1);
+        expandThroughCutouts(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
 
         setContentView(R.layout.start_act);
         Toolbar toolbar = findViewById(R.id.toolbar);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -76,7 +77,7 @@ public class GameRegionListActivity extends BaseActivity {
         Log.d(TAG,"onCreate()");
 
         // Lets the layout draw into display cutout areas; this must run before setContentView.
-        expandThroughCutouts(1);
+        expandThroughCutouts(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
 
         setContentView(R.layout.game_region_list_act);
         setTitle(R.string.game_choose_city);

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -56,8 +57,7 @@ public class LanguageSelectActivity extends BaseActivity {
     	  /* Create the Activity */
         super.onCreate( savedInstanceState );
         Log.d(TAG, "onCreate()");
-        // The argument 2 is passed as given to BaseActivity.
-        expandThroughCutouts(2);
+        expandThroughCutouts(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER);
 
         mActivity = this;
 
