@@ -88,20 +88,20 @@ public class SplashScreenActivity extends BaseActivity
             Log.d(TAG, "mUpdateServiceReceiver() " + Utils.extras(intent));
             LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(this);
             // Defaults to 3 (failed) when the extra is missing, so the app still moves on to home.
-            int status = intent.getIntExtra("update_status", 3);
+            int status = intent.getIntExtra("update_status", DataUpdateService.STATUS_FAILED);
 
             // atsistatysius loaderis, prasides nauja activity vadinasi home activity
             loader.onDisplay(() -> {
                 Log.d(TAG, "onDelayEnd()");
                 switch (status) {
-                    case 1:
+                    case DataUpdateService.STATUS_ALREADY_UPTODATE:
                         Log.d(TAG, "RECEIVED: STATUS_ALREADY_UPTODATE");
                         break;
-                    case 2:
+                    case DataUpdateService.STATUS_UPDATED:
                         Log.d(TAG, "RECEIVED: STATUS_UPDATED");
                         Toast.makeText(Utils.getContext(), R.string.data_updated, Toast.LENGTH_LONG).show();
                         break;
-                    case 3:
+                    case DataUpdateService.STATUS_FAILED:
                         Log.e(TAG, "RECEIVED: STATUS_FAILED");
                         break;
                 }

@@ -153,18 +153,18 @@ public class LanguageSelectActivity extends BaseActivity {
             Log.d(TAG, "mUpdateServiceReceiver() " + Utils.extras(intent));
 
             // A missing status defaults to 3, so it is handled like a failed update.
-            int dataUpdateStatus = intent.getIntExtra("update_status", 3);
+            int dataUpdateStatus = intent.getIntExtra("update_status", DataUpdateService.STATUS_FAILED);
             // 1 and 2 both open the home screen. Any value other than 1, 2 or 3 only hides the
             // loader.
             switch (dataUpdateStatus) {
-                case 1:
-                case 2:
+                case DataUpdateService.STATUS_ALREADY_UPTODATE:
+                case DataUpdateService.STATUS_UPDATED:
                     Log.d(TAG, "RECEIVED: STATUS_UPDATED || STATUS_ALREADY_UPTODATE");
 
                     //Po sekmingo atnaujinimo paleidziam pagrindini ekrana.
                     startActivity(FlavorConfig.getHomeActivityIntent(getApplicationContext()));
                     break;
-                case 3:
+                case DataUpdateService.STATUS_FAILED:
                     Log.e(TAG, "RECEIVED: STATUS_FAILED");
                     Toast.makeText(Utils.getContext(), R.string.data_update_failed, Toast.LENGTH_LONG).show();
                     break;
