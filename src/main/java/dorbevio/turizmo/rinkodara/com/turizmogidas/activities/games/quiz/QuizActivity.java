@@ -298,8 +298,7 @@ public class QuizActivity extends BaseActivity {
                 displayHelp();
                 break;
             }
-            // This case has no break, so it falls into default, which only breaks; the behavior is
-            // unchanged.
+            // This case has no break, so it falls into default, which only breaks.
             case R.id.skipTask:{
                 Log.d(TAG, "skipTask");
                 createSkipConfirmDialog();
