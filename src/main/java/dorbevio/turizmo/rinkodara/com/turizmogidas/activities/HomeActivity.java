@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -66,7 +67,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     private MenuItem login;
     private MenuItem logout;
     private TextView profileName;
-    private ImageView profileImg2;
+    private ImageView profileImg;
     private CardView profileImgHolder;
     private ImageView logoImg;
 
@@ -110,31 +111,31 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         // Orientation and cutout handling are set before setContentView so the first layout pass
         // already uses them.
         forcePortraitModeOnSmallScreens();
-        expandThroughCutouts(1);
+        expandThroughCutouts(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
 
         setContentView(R.layout.start_act);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // The drawer header at index 0 must be a LinearLayout, or this cast throws.
         LinearLayout navigationLayout = (LinearLayout) navigationView.getHeaderView(0);
-        logoImg = (ImageView) navigationLayout.findViewById(R.id.logo_image);
-        profileImg2 = (ImageView) navigationLayout.findViewById(R.id.profile_image);
-        profileImgHolder = (CardView) navigationLayout.findViewById(R.id.profile_image_holder);
-        profileName = (TextView) navigationLayout.findViewById(R.id.profile_name);
+        logoImg = navigationLayout.findViewById(R.id.logo_image);
+        profileImg = navigationLayout.findViewById(R.id.profile_image);
+        profileImgHolder = navigationLayout.findViewById(R.id.profile_image_holder);
+        profileName = navigationLayout.findViewById(R.id.profile_name);
 
-        eventsProgress = (ProgressBar) findViewById(R.id.events_progress);
-        newsProgress = (ProgressBar) findViewById(R.id.news_progress);
-        audioGuidesRecyclerView = (RecyclerView) findViewById(R.id.audio_guides_recycler_view);
-        eventsRecyclerView = (RecyclerView) findViewById(R.id.events_recycler_view);
-        newsRecyclerView = (RecyclerView) findViewById(R.id.news_recycler_view);
+        eventsProgress = findViewById(R.id.events_progress);
+        newsProgress = findViewById(R.id.news_progress);
+        audioGuidesRecyclerView = findViewById(R.id.audio_guides_recycler_view);
+        eventsRecyclerView = findViewById(R.id.events_recycler_view);
+        newsRecyclerView = findViewById(R.id.news_recycler_view);
 
 
 
@@ -175,7 +176,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
         drawerMenu.findItem(R.id.page_moletai_ar).setVisible(false);
 
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
               this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close
         );
@@ -209,13 +210,13 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             //if user has uploaded profile picture
             if(App.user.isImg()) {
                 //show user defined profile picture
-                Log.d(TAG,"profileImage2 is null? " + profileImg2);
+                Log.d(TAG,"profileImage2 is null? " + profileImg);
                 // Glide is given the application context, so the load is not tied to this
                 // activity's lifecycle.
-                Glide.with(this.getApplicationContext()).load(App.user.getImgUrl()).into(profileImg2);
+                Glide.with(this.getApplicationContext()).load(App.user.getImgUrl()).into(profileImg);
             }else{
                 //no user defined picture, use generic picture
-                profileImg2.setImageDrawable(getResources().getDrawable(R.drawable.imgoffline));
+                profileImg.setImageDrawable(getResources().getDrawable(R.drawable.imgoffline));
             }
         }
         else{
@@ -224,7 +225,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             logout.setVisible(false);
 
             profileName.setText(R.string.not_logged_in);
-            profileImg2.setImageDrawable(getResources().getDrawable(R.drawable.imgoffline));
+            profileImg.setImageDrawable(getResources().getDrawable(R.drawable.imgoffline));
         }
 
         Log.d(TAG,"onResume() end");
@@ -232,7 +233,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -329,7 +330,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
         // The drawer closes after every item, including ids not handled above. Returning true
         // marks the item as handled.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -435,7 +436,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
         // The route block is made visible and filled with at most 5 routes, as ordered by
         // RouteDao.getOrderedByServer. The spinner is hidden as soon as the adapter is set.
-        audioGuideProgress = (ProgressBar) findViewById(R.id.audio_guide_progress);
+        audioGuideProgress = findViewById(R.id.audio_guide_progress);
         findViewById(R.id.block_routes).setVisibility(Utils.yesOrGone(true));
         RouteDao repo = new RouteDao();
         HomeRouteListAdapter adapter = new HomeRouteListAdapter(this);
@@ -467,7 +468,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         List<TypeModel> dataList = TypeModel.fromStringArray(BuildConfig.POI_TYPES, true);
         HomeTypeListAdapter adapter = new HomeTypeListAdapter(dataList, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_types);
+        RecyclerView recyclerView = findViewById(R.id.rv_types);
         // The list size does not depend on its items' content, which lets RecyclerView skip some
         // layout passes.
         recyclerView.setHasFixedSize(true);

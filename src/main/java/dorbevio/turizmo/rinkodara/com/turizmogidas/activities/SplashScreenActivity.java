@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -46,7 +47,7 @@ public class SplashScreenActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate()");
 
-        expandThroughCutouts(2);
+        expandThroughCutouts(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER);
 
         setContentView(R.layout.splash_act);
         loader = new Loader2(this);
@@ -87,20 +88,20 @@ public class SplashScreenActivity extends BaseActivity
             Log.d(TAG, "mUpdateServiceReceiver() " + Utils.extras(intent));
             LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(this);
             // Defaults to 3 (failed) when the extra is missing, so the app still moves on to home.
-            int status = intent.getIntExtra("update_status", 3);
+            int status = intent.getIntExtra("update_status", DataUpdateService.STATUS_FAILED);
 
             // atsistatysius loaderis, prasides nauja activity vadinasi home activity
             loader.onDisplay(() -> {
                 Log.d(TAG, "onDelayEnd()");
                 switch (status) {
-                    case 1:
+                    case DataUpdateService.STATUS_ALREADY_UPTODATE:
                         Log.d(TAG, "RECEIVED: STATUS_ALREADY_UPTODATE");
                         break;
-                    case 2:
+                    case DataUpdateService.STATUS_UPDATED:
                         Log.d(TAG, "RECEIVED: STATUS_UPDATED");
                         Toast.makeText(Utils.getContext(), R.string.data_updated, Toast.LENGTH_LONG).show();
                         break;
-                    case 3:
+                    case DataUpdateService.STATUS_FAILED:
                         Log.e(TAG, "RECEIVED: STATUS_FAILED");
                         break;
                 }

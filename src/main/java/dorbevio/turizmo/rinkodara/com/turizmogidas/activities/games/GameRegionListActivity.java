@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -76,7 +77,7 @@ public class GameRegionListActivity extends BaseActivity {
         Log.d(TAG,"onCreate()");
 
         // Lets the layout draw into display cutout areas; this must run before setContentView.
-        expandThroughCutouts(1);
+        expandThroughCutouts(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
 
         setContentView(R.layout.game_region_list_act);
         setTitle(R.string.game_choose_city);
@@ -129,14 +130,14 @@ public class GameRegionListActivity extends BaseActivity {
         Log.d(TAG, "showLoadedList() count: " + cities.size());
 
         for (final CityModel city : cities) {
-            View inflater = LayoutInflater.from(getApplicationContext()).inflate(R.layout.game_region_list_item, null);
+            View itemView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.game_region_list_item, null);
             // Height 0 with weight 1 splits the parent's height evenly among all city rows. For
             // example, three cities each get one third.
-            LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
-            inflater.setLayoutParams(layoutParams5);
-            Button btn = inflater.findViewById(R.id.btn);
-            KenBurnsView burnsView = inflater.findViewById(R.id.burnsView);
-            RelativeLayout block = inflater.findViewById(R.id.regionBlock);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
+            itemView.setLayoutParams(layoutParams);
+            Button btn = itemView.findViewById(R.id.btn);
+            KenBurnsView burnsView = itemView.findViewById(R.id.burnsView);
+            RelativeLayout block = itemView.findViewById(R.id.regionBlock);
 
             MediaModel photo = city.getPhotoMedia();
             // Cities without a photo keep the view's default image, because no load is started for
@@ -157,7 +158,7 @@ public class GameRegionListActivity extends BaseActivity {
             block.setOnClickListener(listener);
             btn.setOnClickListener(listener);
 
-            regionLayout.addView(inflater);
+            regionLayout.addView(itemView);
 
         }
     }
