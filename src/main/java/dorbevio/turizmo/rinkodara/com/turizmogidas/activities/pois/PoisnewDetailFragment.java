@@ -35,7 +35,6 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.LocaleHelper;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MediaFileModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.PoiModel2;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.Views.AudioPlayerView;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.HomeActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.TourismFragment;
@@ -145,9 +144,9 @@ public class PoisnewDetailFragment extends TourismFragment {
 
         audioController = new AudioController(
                 getActivity(),
-                (AudioPlayerView) view.findViewById(R.id.audio_player_frame), "PoiDetail");
+                view.findViewById(R.id.audio_player_frame), "PoiDetail");
 
-        ImageView detailImage = (ImageView) view.findViewById(R.id.detailObjImg);
+        ImageView detailImage = view.findViewById(R.id.detailObjImg);
         if (poi.getFeaturedFotoMedia() != null) {
             GlideApp.with(getActivity())
                     .load(poi.getFeaturedFotoMedia().getAnyUrl())
@@ -261,7 +260,7 @@ public class PoisnewDetailFragment extends TourismFragment {
         // e.g. "Main st 1\n54.68, 25.27".
         if (poi.isLocation()) {
             addressHolder.setOnClickListener(v1 -> onClickNavigation());
-            TextView addressText = (TextView) addressHolder.findViewById(R.id.text_address);
+            TextView addressText = addressHolder.findViewById(R.id.text_address);
             if (Utils.isEmpty(poi.getAddress())) {
                 addressText.setText(poi.getLat() + ", " + poi.getLon());
             } else {

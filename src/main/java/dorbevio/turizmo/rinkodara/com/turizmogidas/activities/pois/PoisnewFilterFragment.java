@@ -48,12 +48,12 @@ public class PoisnewFilterFragment extends TourismFragment {
         // not appear.
         setHasOptionsMenu(true);
 
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle("");
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        RecyclerView recyclerViewCats = (RecyclerView) rootView.findViewById(R.id.cat_list);
+        RecyclerView recyclerViewCats = rootView.findViewById(R.id.cat_list);
         recyclerViewCats.setLayoutManager(new LinearLayoutManager(getActivity()));
         // If getActivity() was null, viewModel is still null here and the adapter is handed null.
         catListAdapter = new FilterRecyclerViewAdapter(mBaseActivity, viewModel);

@@ -72,7 +72,7 @@ public class PoisnewListFragment extends TourismFragment {
 
         Log.d(TAG, "Is dual pane: " + mDualPane);
 
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
         setHasOptionsMenu(true);
         toolbar.setTitle(getString(R.string.pois_toolbar_title));
 
@@ -87,10 +87,10 @@ public class PoisnewListFragment extends TourismFragment {
         }
 
         //Setup Tabs and Tabs fragments
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+        viewPager = rootView.findViewById(R.id.viewpager);
         // Must come before setupWithViewPager so the tabs are built from the adapter's titles.
         setupViewPager(viewPager);
-        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        TabLayout tabLayout = rootView.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         //Location listener

@@ -80,9 +80,9 @@ public class PoisnewListTabFragment extends TourismFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.poisnew_list_tab, container, false);
 
-        objectsRecyclerView = (RecyclerView) view.findViewById(R.id.objects_recycler_view);
+        objectsRecyclerView = view.findViewById(R.id.objects_recycler_view);
         objectsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        noObjLabel = (TextView) view.findViewById(R.id.noObjLabel);
+        noObjLabel = view.findViewById(R.id.noObjLabel);
 
         /** Visi tabbed fragmentai naudoja ta pati view modeli, taciau skiriasi jo filtracijos kriterijai pagal tipa **/
         viewModel = ViewModelProviders.of(getActivity()).get(PoisViewModel.class);

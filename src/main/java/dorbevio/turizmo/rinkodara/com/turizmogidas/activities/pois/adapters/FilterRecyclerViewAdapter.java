@@ -101,9 +101,9 @@ public class FilterRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
         private ItemViewHolder(View rootView) {
             super(rootView);
 
-            category_block = (LinearLayout) rootView.findViewById(R.id.category_block);
-            checkBox = (CheckBox) rootView.findViewById(R.id.checkBox);
-            category_name = (TextView) rootView.findViewById(R.id.category_name);
+            category_block = rootView.findViewById(R.id.category_block);
+            checkBox = rootView.findViewById(R.id.checkBox);
+            category_name = rootView.findViewById(R.id.category_name);
 
             // The whole row toggles the checkbox. Updating the filter triggers its callback, which
             // rebuilds the view model's POI and category lists.

@@ -98,14 +98,14 @@ public class PoiListRecyclerAdapter extends RecyclerView.Adapter<PoiListRecycler
         PoiViewHolder(View v) {
             super(v);
 
-            xmlPoliFoto =  (ImageView) v.findViewById(R.id.poi_img);
-            xmlPoiName =   (TextView) v.findViewById(R.id.poi_name);
-            xmlAddToTrip = (ImageView) v.findViewById(R.id.add_to_fav_icon);
+            xmlPoliFoto =  v.findViewById(R.id.poi_img);
+            xmlPoiName =   v.findViewById(R.id.poi_name);
+            xmlAddToTrip = v.findViewById(R.id.add_to_fav_icon);
 
-            xmlDistanceToUser =   (TextView) v.findViewById(R.id.distance_to_user);
-            xmlPoiCategory = (TextView) v.findViewById(R.id.poi_category);
+            xmlDistanceToUser =   v.findViewById(R.id.distance_to_user);
+            xmlPoiCategory = v.findViewById(R.id.poi_category);
 
-            poiLockedStatusIcon = (ImageView) v.findViewById(R.id.poiLockedStatusIcon);
+            poiLockedStatusIcon = v.findViewById(R.id.poiLockedStatusIcon);
 
             v.setOnClickListener((clickedView)->{
                 Log.d(TAG, "Paspaustas adapteris: " + getAdapterPosition());
