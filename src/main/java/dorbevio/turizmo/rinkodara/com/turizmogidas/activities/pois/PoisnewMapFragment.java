@@ -103,7 +103,7 @@ public class PoisnewMapFragment extends BaseMapFragment {
                 onPoiSelected(poiModel.getId());
             } else {
                 // no poi selected - reset marker and fit to screen
-                setMarkerState(activeMarker, markerIconList, 0);
+                setMarkerState(activeMarker, markerIconList, IconManager.STATE_NORMAL);
                 activeMarker = null;
                 fitToScreen(null);
                 hidePoiBottomSheet();
@@ -162,7 +162,7 @@ public class PoisnewMapFragment extends BaseMapFragment {
 
         // A new marker starts selected (state 1) only when its own POI is the active one.
         PoiModel2 activePoi = viewModel.getActivePoi().getValue();
-        int state = activePoi == null || activePoi.getId() != poi.getId() ? 0 : 1;
+        int state = activePoi == null || activePoi.getId() != poi.getId() ? IconManager.STATE_NORMAL : IconManager.STATE_SELECTED;
 
         IconManager.MyIcon icon = mIconManager.getPoiCategoryMyIcon(poi.getCatId());
 
@@ -173,7 +173,7 @@ public class PoisnewMapFragment extends BaseMapFragment {
                             .position(poi.getMapboxLatLng())
                             .icon(icon.getIcon(state))
                             .setSnippet(String.valueOf(poi.getId()))
-                            .setTitle("cat")
+                            .setTitle(MARKER_TYPE_CATEGORY)
             );
 
             // add marker to list
@@ -204,12 +204,12 @@ public class PoisnewMapFragment extends BaseMapFragment {
 
         // The old marker is reset before the new one is set, so at most one marker is shown as
         // selected.
-        setMarkerState(activeMarker, markerIconList, 0);
+        setMarkerState(activeMarker, markerIconList, IconManager.STATE_NORMAL);
         activeMarker = marker;
-        setMarkerState(marker, markerIconList, 1);
+        setMarkerState(marker, markerIconList, IconManager.STATE_SELECTED);
 
         // Moves the camera to the selected marker at zoom 10.
-        setCameraPosition(marker.getPosition(), 10.0);
+        setCameraPosition(marker.getPosition(), SINGLE_POI_ZOOM_LEVEL);
     }
 
 
