@@ -3,9 +3,11 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
+import android.view.WindowManager;
 
 import androidx.lifecycle.ViewModelProviders;
 
@@ -31,7 +33,7 @@ public class PoisnewMapActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate()");
 
-        expandThroughCutouts(1);
+        expandThroughCutouts(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
 
         int rotation = getResources().getConfiguration().orientation;
 
@@ -114,6 +116,6 @@ public class PoisnewMapActivity extends BaseActivity {
 
     @Override
     public int getStatusbarColor() {
-        return 0;
+        return Color.TRANSPARENT;
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.PoiModel2;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.PoisnewListTabFragment;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.CategoryDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.Utils;
 
@@ -287,22 +288,22 @@ public class PoisnewFilter {
         List<PoiModel2> poiList2 = new ArrayList<>(poiList);
         if (poiList2.isEmpty()) return poiList2;
 
-        if (tabType == 0) {
+        if (tabType == PoisnewListTabFragment.POIS_TAB_AZ) {
             Collections.sort(poiList2, (a, b) -> {
                 return a.getName().compareTo(b.getName());
             });
         }
-        else if (tabType == 1) {
+        else if (tabType == PoisnewListTabFragment.POIS_TAB_NEAREST) {
             Collections.sort(poiList2, (a, b) -> {
                 return a.getDistanceToUser().compareTo(b.getDistanceToUser());
             });
         }
-        else if (tabType == 2) {
+        else if (tabType == PoisnewListTabFragment.POIS_TAB_TRIPADVISOR) {
             Collections.sort(poiList2, (a, b) -> {
                 return b.getTripadvisorRate().compareTo(a.getTripadvisorRate());
             });
         }
-        else if (tabType == 3) {
+        else if (tabType == PoisnewListTabFragment.POIS_TAB_THUMB_RATE) {
             Collections.sort(poiList2, (a, b) -> {
                 return b.getThumbRate().compareTo(a.getThumbRate());
             });
