@@ -35,10 +35,10 @@ public class PoisnewMapActivity extends BaseActivity {
 
         expandThroughCutouts(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
 
-        int rotation = getResources().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
 
         // The map runs only in portrait; in landscape the activity closes itself at once.
-        if(rotation == Configuration.ORIENTATION_LANDSCAPE) {
+        if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
             finish();
             return;
         }

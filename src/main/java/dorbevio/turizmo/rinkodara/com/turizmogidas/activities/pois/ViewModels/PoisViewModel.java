@@ -247,9 +247,9 @@ public class PoisViewModel extends AndroidViewModel {
                 result.handle(
                         (expirationDate) -> {
                             String expirationDateMsg = unlockedInfoDateFormat.format(expirationDate);
-                            TextLocalizableState waitingState = new TextLocalizableState(
+                            TextLocalizableState successState = new TextLocalizableState(
                                     new StringLocalizable(R.string.route_unlocked_success_dialog_msg, new String[] {expirationDateMsg}), true);
-                            routeUnlockSuccessDialogState.setValue(waitingState);
+                            routeUnlockSuccessDialogState.setValue(successState);
                             return Unit.INSTANCE;
                         },
                         (bckEndError) -> {

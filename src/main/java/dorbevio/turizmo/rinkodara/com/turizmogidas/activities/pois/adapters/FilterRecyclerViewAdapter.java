@@ -33,11 +33,11 @@ public class FilterRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
     private Context activity;
 
 
-    public FilterRecyclerViewAdapter(Activity a, PoisViewModel now) {
+    public FilterRecyclerViewAdapter(Activity a, PoisViewModel viewModel) {
         super();
         Log.d(TAG,"FilterRecyclerViewAdapter() constructor");
         this.activity=a;
-        this.viewModel=now;
+        this.viewModel=viewModel;
 
         CategoryDao catDb = new CategoryDao();
         // Categories are read once here; a later change of filter type needs a new adapter.
@@ -107,7 +107,7 @@ public class FilterRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
 
             // The whole row toggles the checkbox. Updating the filter triggers its callback, which
             // rebuilds the view model's POI and category lists.
-            category_block.setOnClickListener((View) -> {
+            category_block.setOnClickListener((v) -> {
                 // getAdapterPosition can be NO_POSITION (-1) during layout changes, which would
                 // make getItem read index -2; such a tap is ignored.
                 if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
@@ -117,10 +117,10 @@ public class FilterRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                 viewModel.getFilter().setCat(cat.getId(), isChecked);
             });
         }
-        private void bind(CategoryModel i){
-            Log.d(TAG, "bind() "+i.getId()+": "+i.getName());
-            category_name.setText( i.getName() );
-            checkBox.setChecked( viewModel.getFilter().doesCatApplyFilter(i.getId()) );
+        private void bind(CategoryModel category){
+            Log.d(TAG, "bind() "+category.getId()+": "+category.getName());
+            category_name.setText( category.getName() );
+            checkBox.setChecked( viewModel.getFilter().doesCatApplyFilter(category.getId()) );
         }
 
     }

@@ -188,9 +188,9 @@ public class PoiListRecyclerAdapter extends RecyclerView.Adapter<PoiListRecycler
         /**
          * true shows the remove-from-trips icon, false shows the add icon.
          */
-        private void setAddToMytripsIconState(boolean uri){
-            Log.d(TAG, "setAddToMytripsIconState(): "+uri);
-            if(uri){
+        private void setAddToMytripsIconState(boolean isInTrips){
+            Log.d(TAG, "setAddToMytripsIconState(): "+isInTrips);
+            if(isInTrips){
                 //user has trips
                 xmlAddToTrip.setImageResource(R.drawable.heartminus_obj);
             }else{
