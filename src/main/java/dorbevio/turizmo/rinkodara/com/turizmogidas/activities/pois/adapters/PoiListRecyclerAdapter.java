@@ -18,6 +18,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.ViewModels.PoisViewModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.fragment_dialogs.ChooseTravelDialogFragment;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.fragment_dialogs.SocialRegisterDialogFragment;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.ConstVal;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.PrettyDistance;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.Utils;
 
@@ -144,7 +145,7 @@ public class PoiListRecyclerAdapter extends RecyclerView.Adapter<PoiListRecycler
             //extracting and fixing issue with &amp;quot; and &amp; in plain text:
             xmlPoiName.setText( Html.fromHtml( poi.getName() ));
             // Long category names are cut to at most 22 characters to fit the card.
-            xmlPoiCategory.setText( Utils.restrictStringLength(poi.getCatName(), 22) );
+            xmlPoiCategory.setText( Utils.restrictStringLength(poi.getCatName(), ConstVal.poi_card_cat_max_length) );
 
             setupLockedStatusIcon(poi);
         }
