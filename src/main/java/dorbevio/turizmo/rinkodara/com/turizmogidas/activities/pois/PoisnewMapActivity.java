@@ -3,9 +3,11 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
+import android.view.WindowManager;
 
 import androidx.lifecycle.ViewModelProviders;
 
@@ -31,12 +33,12 @@ public class PoisnewMapActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate()");
 
-        expandThroughCutouts(1);
+        expandThroughCutouts(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
 
-        int rotation = getResources().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
 
         // The map runs only in portrait; in landscape the activity closes itself at once.
-        if(rotation == Configuration.ORIENTATION_LANDSCAPE) {
+        if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
             finish();
             return;
         }
@@ -114,6 +116,6 @@ public class PoisnewMapActivity extends BaseActivity {
 
     @Override
     public int getStatusbarColor() {
-        return 0;
+        return Color.TRANSPARENT;
     }
 }

@@ -18,6 +18,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.ViewModels.PoisViewModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.fragment_dialogs.ChooseTravelDialogFragment;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.fragment_dialogs.SocialRegisterDialogFragment;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.ConstVal;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.PrettyDistance;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.Utils;
 
@@ -98,14 +99,14 @@ public class PoiListRecyclerAdapter extends RecyclerView.Adapter<PoiListRecycler
         PoiViewHolder(View v) {
             super(v);
 
-            xmlPoliFoto =  (ImageView) v.findViewById(R.id.poi_img);
-            xmlPoiName =   (TextView) v.findViewById(R.id.poi_name);
-            xmlAddToTrip = (ImageView) v.findViewById(R.id.add_to_fav_icon);
+            xmlPoliFoto =  v.findViewById(R.id.poi_img);
+            xmlPoiName =   v.findViewById(R.id.poi_name);
+            xmlAddToTrip = v.findViewById(R.id.add_to_fav_icon);
 
-            xmlDistanceToUser =   (TextView) v.findViewById(R.id.distance_to_user);
-            xmlPoiCategory = (TextView) v.findViewById(R.id.poi_category);
+            xmlDistanceToUser =   v.findViewById(R.id.distance_to_user);
+            xmlPoiCategory = v.findViewById(R.id.poi_category);
 
-            poiLockedStatusIcon = (ImageView) v.findViewById(R.id.poiLockedStatusIcon);
+            poiLockedStatusIcon = v.findViewById(R.id.poiLockedStatusIcon);
 
             v.setOnClickListener((clickedView)->{
                 Log.d(TAG, "Paspaustas adapteris: " + getAdapterPosition());
@@ -144,7 +145,7 @@ public class PoiListRecyclerAdapter extends RecyclerView.Adapter<PoiListRecycler
             //extracting and fixing issue with &amp;quot; and &amp; in plain text:
             xmlPoiName.setText( Html.fromHtml( poi.getName() ));
             // Long category names are cut to at most 22 characters to fit the card.
-            xmlPoiCategory.setText( Utils.restrictStringLength(poi.getCatName(), 22) );
+            xmlPoiCategory.setText( Utils.restrictStringLength(poi.getCatName(), ConstVal.poi_card_cat_max_length) );
 
             setupLockedStatusIcon(poi);
         }
@@ -188,9 +189,9 @@ public class PoiListRecyclerAdapter extends RecyclerView.Adapter<PoiListRecycler
         /**
          * true shows the remove-from-trips icon, false shows the add icon.
          */
-        private void setAddToMytripsIconState(boolean uri){
-            Log.d(TAG, "setAddToMytripsIconState(): "+uri);
-            if(uri){
+        private void setAddToMytripsIconState(boolean isInTrips){
+            Log.d(TAG, "setAddToMytripsIconState(): "+isInTrips);
+            if(isInTrips){
                 //user has trips
                 xmlAddToTrip.setImageResource(R.drawable.heartminus_obj);
             }else{
