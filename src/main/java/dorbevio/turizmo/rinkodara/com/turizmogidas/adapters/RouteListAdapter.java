@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MediaModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.RouteModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseActivity;
@@ -140,7 +139,7 @@ public class RouteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (d.getPhotosMedia() != null && d.getPhotosMedia().size() > 0) {
                 // Only the first photo is shown. A route with no photos, or a null photo list,
                 // gets the placeholder.
-                Glide.with(activity).load(((MediaModel) d.getPhotosMedia().get(0)).getAnyUrl()).into(xml_image);
+                Glide.with(activity).load(d.getPhotosMedia().get(0).getAnyUrl()).into(xml_image);
             } else {
                 Glide.with(activity).load(R.drawable.no_photo).into(xml_image);
             }

@@ -159,11 +159,11 @@ public class PoisAdapter  extends RecyclerView.Adapter<PoisAdapter.MyViewHolder>
             Log.d(TAG, "MyViewHolder()");
 
             cardContainer = view.findViewById(R.id.cardContainer);
-            name = (TextView) view.findViewById(R.id.poi_name);
-            cat = (TextView) view.findViewById(R.id.poi_catebory);
-            distance = (TextView) view.findViewById(R.id.distance_to_user);
-            photo = (AppCompatImageView) view.findViewById(R.id.poi_img);
-            closeIcon = (View) view.findViewById(R.id.close_icon);
+            name = view.findViewById(R.id.poi_name);
+            cat = view.findViewById(R.id.poi_catebory);
+            distance = view.findViewById(R.id.distance_to_user);
+            photo = view.findViewById(R.id.poi_img);
+            closeIcon = view.findViewById(R.id.close_icon);
         }
     }
 

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NotificationCompat;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +34,6 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MediaModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.PoiModel2;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.RouteModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.Views.AudioPlayerView;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseMapFragment;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.Models.MarkerCollection;
@@ -77,12 +75,12 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         if (!BaseActivity.isDualPane(mBaseActivity) && mBaseActivity != null) {
             setHasOptionsMenu(true);
             rootView.findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
-            mBaseActivity.setSupportActionBar((Toolbar) rootView.findViewById(R.id.toolbar));
+            mBaseActivity.setSupportActionBar(rootView.findViewById(R.id.toolbar));
             if (mBaseActivity.getSupportActionBar() != null) {
                 mBaseActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 mBaseActivity.getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
-            initiatePoiBottomSheet(rootView.findViewById(R.id.bottom_sheet55), (AudioPlayerView) rootView.findViewById(R.id.audio_player_frame), true);
+            initiatePoiBottomSheet(rootView.findViewById(R.id.bottom_sheet55), rootView.findViewById(R.id.audio_player_frame), true);
         }
         poiScrollRecycler = rootView.findViewById(R.id.poi_scroll);
         return rootView;
