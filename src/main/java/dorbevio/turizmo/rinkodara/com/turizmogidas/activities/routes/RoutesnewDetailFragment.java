@@ -28,6 +28,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.AudioController;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MediaFileModel;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MediaModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.RouteModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Views.AudioPlayerView;
@@ -373,10 +374,10 @@ public class RoutesnewDetailFragment extends TourismFragment {
 
 
     private void processDownloadRouteErrors(int errorCode) {
-        if (errorCode == 1) { //If we don't have Internet connectivity
+        if (errorCode == MediaModel.ERROR_NO_INTERNET) { //If we don't have Internet connectivity
             // Retry calls downloadRoute again, which re-checks every condition from the start.
             NoInternetDialog.newInstance(R.string.route_internet_needed_to_load_gpx, () -> downloadRoute(), () -> Toast.makeText(getActivity(), R.string.error_no_internet_connection, Toast.LENGTH_LONG).show()).show(mBaseActivity.getFragmentManager(), "NoInternetDialog");
-        } else if (errorCode == 2) { //If we don't have storage permission
+        } else if (errorCode == MediaModel.ERROR_NO_PERMISSIONS) { //If we don't have storage permission
             Log.d(TAG, "No permissions");
             mBaseActivity.openFileReadPermissionDialog(granted -> {
                 if (granted) {

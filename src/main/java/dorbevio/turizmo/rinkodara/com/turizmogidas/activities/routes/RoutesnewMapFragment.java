@@ -147,7 +147,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
 
         for(RouteModel route: routeList){
             if(route.getMapboxLatLng()==null) continue;
-            Icon icon = mIconManager.getRouteIcon(0);
+            Icon icon = mIconManager.getRouteIcon(IconManager.STATE_NORMAL);
             mapboxMap.addMarker(new MarkerOptions()
                     .position(route.getMapboxLatLng())
                     .icon(icon)
@@ -196,7 +196,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
             IconManager.MyIcon myIcon = mIconManager.getRoutePoiMyIcon(poi.getSequenceInList());
             Marker marker = mapboxMap.addMarker(new MarkerOptions()
                     .position(poi.getMapboxLatLng())
-                    .icon(myIcon.getIcon(0))
+                    .icon(myIcon.getIcon(IconManager.STATE_NORMAL))
                     .setSnippet(String.valueOf(poi.getId()))
                     .title("routePoi"));
             markerCollection.add(new MyMarker(poi.getId(), marker, myIcon));
@@ -229,7 +229,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         markerCollection.removeActiveMarker();
         markerCollection.setActiveMarker(poiId);
         // The camera zooms to level 10 here; navigation camera moves use 16.
-        setCameraPosition(markerCollection.getActiveMarker().getMbMarker().getPosition(), 10);
+        setCameraPosition(markerCollection.getActiveMarker().getMbMarker().getPosition(), SINGLE_POI_ZOOM_LEVEL);
     }
 
     /**
@@ -376,7 +376,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
 
     @Override
     public void onCameraMoveRequested(Location location) {
-        setCameraPosition(location, 16);
+        setCameraPosition(location, MAPBOX_NAVIGATION_ZOOM);
     }
 
     @Override
@@ -416,11 +416,11 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
     public void onError(int errorCode) {
         Log.d(TAG, "onError(" + errorCode + ")");
         // 501: no track data, 502: no GPS fix
-        if (errorCode == 501) {
+        if (errorCode == MyNavigation.ERROR_NO_TRACK) {
             // Error 501 means there is no track yet, so the track download is started again.
             displayNavigationLabel(R.string.navigation_waiting_for_track);
             loadRouteTrack();
-        } else if (errorCode == 502) {
+        } else if (errorCode == MyNavigation.ERROR_NO_LOCATION) {
             displayNavigationLabel(R.string.navigation_waiting_for_gps);
             // Error 502 means there is no GPS fix, so location updates are requested.
             mBaseActivity.requestLocationUpdates(true);
@@ -437,7 +437,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         navAlertLabel.setVisibility(View.GONE);
         navButton.setImageResource(R.drawable.ic_stop_red_24dp);
         // Panning mode 2 is used while navigating and mode 1 after stopping.
-        showCurrentLocationAndSetPanningMode(2);
+        showCurrentLocationAndSetPanningMode(PANNING_NAVIGATION);
 
         Notification notification = getNotification();
         // A null notification is passed on when no route detail is loaded.
@@ -456,7 +456,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         Log.d(TAG, "onStopped()");
         navButton.setImageResource(R.drawable.ic_near_me_black_24dp);
         navAlertLabel.setVisibility(View.GONE);
-        showCurrentLocationAndSetPanningMode(1);
+        showCurrentLocationAndSetPanningMode(PANNING_STATIC);
         setDisplayCenterMeButton(true);
         mBaseActivity.removeLocationListener(locationCallback);
     }
