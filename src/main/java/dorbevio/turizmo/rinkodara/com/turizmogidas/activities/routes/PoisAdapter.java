@@ -33,8 +33,8 @@ public class PoisAdapter  extends RecyclerView.Adapter<PoisAdapter.MyViewHolder>
     private final BaseActivity mActivity;
     private boolean isRouteDisplay = false;
 
-    public void setRouteDisplay(boolean boo) {
-        isRouteDisplay = boo;
+    public void setRouteDisplay(boolean routeDisplay) {
+        isRouteDisplay = routeDisplay;
     }
 
     /**

@@ -294,14 +294,14 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
             try {
                 // Any parse failure or a failing map call is caught so a broken file only shows a
                 // toast.
-                List<LatLng> latLngList1 = MapsHelper.decodeGPX(new File(media.getLocalPath()));
+                List<LatLng> latLngList = MapsHelper.decodeGPX(new File(media.getLocalPath()));
                 mapboxMap.addPolyline(new PolylineOptions()
-                        .addAll(latLngList1)
+                        .addAll(latLngList)
                         .color(getResources().getColor(R.color.map_polyline))
                         .width(4));
                 // Navigation may have been reset while downloading; in that case only the drawn
                 // line remains.
-                if (mNavigation != null) mNavigation.setRouteTrack(latLngList1);
+                if (mNavigation != null) mNavigation.setRouteTrack(latLngList);
             } catch (Exception e) {
                 Toast.makeText(getContext(), getString(R.string.error_couldnt_load_gpx), Toast.LENGTH_LONG).show();
                 e.printStackTrace();

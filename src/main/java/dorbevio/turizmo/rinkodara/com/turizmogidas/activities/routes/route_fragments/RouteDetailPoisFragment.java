@@ -82,19 +82,19 @@ public class RouteDetailPoisFragment extends Fragment {
     /// @desc: paleidziam trip Updates listene, idedam funkcija updatePoisInMytripStates(), kuri
     //         tikrine POI favorites buklse (app.user.getAllPoisInTrips()) duomenis.
     //         Ji pazymi ar POI jau prideta, ir Adapteris atvaizduoja duomenis pagal tai... vizualiai.
-    private void setPoiInFavoritesListener(RouteModel object) {
+    private void setPoiInFavoritesListener(RouteModel route) {
         Log.d(TAG, "setPoisInMyTripsListener");
 
         // The listener is keyed by "routePoiList", and onDestroy removes it under the same key, so
         // both strings must stay equal.
         App.user.addTripUpdatesListener("routePoiList", iTrips -> {
             Log.d(TAG, "Trips updated");
-            updatePoisInMytripStates(object);
+            updatePoisInMytripStates(route);
         });
 
         // Called once right away so the marks are correct before any trip update arrives. The
         // adapter is already set at this point, which the notify call needs.
-        updatePoisInMytripStates(object);
+        updatePoisInMytripStates(route);
     }
 
     private void updatePoisInMytripStates(RouteModel route) {
