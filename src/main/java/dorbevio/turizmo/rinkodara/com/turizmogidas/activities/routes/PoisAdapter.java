@@ -130,10 +130,8 @@ public class PoisAdapter  extends RecyclerView.Adapter<PoisAdapter.MyViewHolder>
 
             // The POI is captured at bind time, so a click opens the item that was shown when the
             // row was bound.
-            PoiModel2 activePoi = poi;
-
             Intent intent = new Intent(Utils.getContext(), PoisnewDetailActivity.class);
-            intent.putExtra("poiId", Integer.valueOf(activePoi.getId()));
+            intent.putExtra("poiId", Integer.valueOf(poi.getId()));
             intent.putExtra("mapCall", true);
             mActivity.startActivity(intent);
         });

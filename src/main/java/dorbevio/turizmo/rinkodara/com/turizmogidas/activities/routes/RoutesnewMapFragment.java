@@ -397,8 +397,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         if (v != null) v.vibrate(500);
 
         //play alarm sound
-        int resID = R.raw.nav_alert;
-        MediaPlayer mediaPlayer = MediaPlayer.create(mBaseActivity, resID);
+        MediaPlayer mediaPlayer = MediaPlayer.create(mBaseActivity, R.raw.nav_alert);
         mediaPlayer.setVolume(50, 50);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         // The player releases itself when the sound ends.
