@@ -33,8 +33,8 @@ public class PoisAdapter  extends RecyclerView.Adapter<PoisAdapter.MyViewHolder>
     private final BaseActivity mActivity;
     private boolean isRouteDisplay = false;
 
-    public void setRouteDisplay(boolean boo) {
-        isRouteDisplay = boo;
+    public void setRouteDisplay(boolean routeDisplay) {
+        isRouteDisplay = routeDisplay;
     }
 
     /**
@@ -130,10 +130,8 @@ public class PoisAdapter  extends RecyclerView.Adapter<PoisAdapter.MyViewHolder>
 
             // The POI is captured at bind time, so a click opens the item that was shown when the
             // row was bound.
-            PoiModel2 activePoi = poi;
-
             Intent intent = new Intent(Utils.getContext(), PoisnewDetailActivity.class);
-            intent.putExtra("poiId", Integer.valueOf(activePoi.getId()));
+            intent.putExtra("poiId", Integer.valueOf(poi.getId()));
             intent.putExtra("mapCall", true);
             mActivity.startActivity(intent);
         });
@@ -159,11 +157,11 @@ public class PoisAdapter  extends RecyclerView.Adapter<PoisAdapter.MyViewHolder>
             Log.d(TAG, "MyViewHolder()");
 
             cardContainer = view.findViewById(R.id.cardContainer);
-            name = (TextView) view.findViewById(R.id.poi_name);
-            cat = (TextView) view.findViewById(R.id.poi_catebory);
-            distance = (TextView) view.findViewById(R.id.distance_to_user);
-            photo = (AppCompatImageView) view.findViewById(R.id.poi_img);
-            closeIcon = (View) view.findViewById(R.id.close_icon);
+            name = view.findViewById(R.id.poi_name);
+            cat = view.findViewById(R.id.poi_catebory);
+            distance = view.findViewById(R.id.distance_to_user);
+            photo = view.findViewById(R.id.poi_img);
+            closeIcon = view.findViewById(R.id.close_icon);
         }
     }
 

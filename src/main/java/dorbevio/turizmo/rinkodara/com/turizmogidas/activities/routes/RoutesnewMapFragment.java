@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NotificationCompat;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +34,6 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MediaModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.PoiModel2;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.RouteModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.Views.AudioPlayerView;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseMapFragment;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.Models.MarkerCollection;
@@ -77,12 +75,12 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         if (!BaseActivity.isDualPane(mBaseActivity) && mBaseActivity != null) {
             setHasOptionsMenu(true);
             rootView.findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
-            mBaseActivity.setSupportActionBar((Toolbar) rootView.findViewById(R.id.toolbar));
+            mBaseActivity.setSupportActionBar(rootView.findViewById(R.id.toolbar));
             if (mBaseActivity.getSupportActionBar() != null) {
                 mBaseActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 mBaseActivity.getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
-            initiatePoiBottomSheet(rootView.findViewById(R.id.bottom_sheet55), (AudioPlayerView) rootView.findViewById(R.id.audio_player_frame), true);
+            initiatePoiBottomSheet(rootView.findViewById(R.id.bottom_sheet55), rootView.findViewById(R.id.audio_player_frame), true);
         }
         poiScrollRecycler = rootView.findViewById(R.id.poi_scroll);
         return rootView;
@@ -149,7 +147,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
 
         for(RouteModel route: routeList){
             if(route.getMapboxLatLng()==null) continue;
-            Icon icon = mIconManager.getRouteIcon(0);
+            Icon icon = mIconManager.getRouteIcon(IconManager.STATE_NORMAL);
             mapboxMap.addMarker(new MarkerOptions()
                     .position(route.getMapboxLatLng())
                     .icon(icon)
@@ -198,7 +196,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
             IconManager.MyIcon myIcon = mIconManager.getRoutePoiMyIcon(poi.getSequenceInList());
             Marker marker = mapboxMap.addMarker(new MarkerOptions()
                     .position(poi.getMapboxLatLng())
-                    .icon(myIcon.getIcon(0))
+                    .icon(myIcon.getIcon(IconManager.STATE_NORMAL))
                     .setSnippet(String.valueOf(poi.getId()))
                     .title("routePoi"));
             markerCollection.add(new MyMarker(poi.getId(), marker, myIcon));
@@ -231,7 +229,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         markerCollection.removeActiveMarker();
         markerCollection.setActiveMarker(poiId);
         // The camera zooms to level 10 here; navigation camera moves use 16.
-        setCameraPosition(markerCollection.getActiveMarker().getMbMarker().getPosition(), 10);
+        setCameraPosition(markerCollection.getActiveMarker().getMbMarker().getPosition(), SINGLE_POI_ZOOM_LEVEL);
     }
 
     /**
@@ -296,14 +294,14 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
             try {
                 // Any parse failure or a failing map call is caught so a broken file only shows a
                 // toast.
-                List<LatLng> latLngList1 = MapsHelper.decodeGPX(new File(media.getLocalPath()));
+                List<LatLng> latLngList = MapsHelper.decodeGPX(new File(media.getLocalPath()));
                 mapboxMap.addPolyline(new PolylineOptions()
-                        .addAll(latLngList1)
+                        .addAll(latLngList)
                         .color(getResources().getColor(R.color.map_polyline))
                         .width(4));
                 // Navigation may have been reset while downloading; in that case only the drawn
                 // line remains.
-                if (mNavigation != null) mNavigation.setRouteTrack(latLngList1);
+                if (mNavigation != null) mNavigation.setRouteTrack(latLngList);
             } catch (Exception e) {
                 Toast.makeText(getContext(), getString(R.string.error_couldnt_load_gpx), Toast.LENGTH_LONG).show();
                 e.printStackTrace();
@@ -378,7 +376,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
 
     @Override
     public void onCameraMoveRequested(Location location) {
-        setCameraPosition(location, 16);
+        setCameraPosition(location, MAPBOX_NAVIGATION_ZOOM);
     }
 
     @Override
@@ -399,8 +397,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         if (v != null) v.vibrate(500);
 
         //play alarm sound
-        int resID = R.raw.nav_alert;
-        MediaPlayer mediaPlayer = MediaPlayer.create(mBaseActivity, resID);
+        MediaPlayer mediaPlayer = MediaPlayer.create(mBaseActivity, R.raw.nav_alert);
         mediaPlayer.setVolume(50, 50);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         // The player releases itself when the sound ends.
@@ -418,11 +415,11 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
     public void onError(int errorCode) {
         Log.d(TAG, "onError(" + errorCode + ")");
         // 501: no track data, 502: no GPS fix
-        if (errorCode == 501) {
+        if (errorCode == MyNavigation.ERROR_NO_TRACK) {
             // Error 501 means there is no track yet, so the track download is started again.
             displayNavigationLabel(R.string.navigation_waiting_for_track);
             loadRouteTrack();
-        } else if (errorCode == 502) {
+        } else if (errorCode == MyNavigation.ERROR_NO_LOCATION) {
             displayNavigationLabel(R.string.navigation_waiting_for_gps);
             // Error 502 means there is no GPS fix, so location updates are requested.
             mBaseActivity.requestLocationUpdates(true);
@@ -439,7 +436,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         navAlertLabel.setVisibility(View.GONE);
         navButton.setImageResource(R.drawable.ic_stop_red_24dp);
         // Panning mode 2 is used while navigating and mode 1 after stopping.
-        showCurrentLocationAndSetPanningMode(2);
+        showCurrentLocationAndSetPanningMode(PANNING_NAVIGATION);
 
         Notification notification = getNotification();
         // A null notification is passed on when no route detail is loaded.
@@ -458,7 +455,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         Log.d(TAG, "onStopped()");
         navButton.setImageResource(R.drawable.ic_near_me_black_24dp);
         navAlertLabel.setVisibility(View.GONE);
-        showCurrentLocationAndSetPanningMode(1);
+        showCurrentLocationAndSetPanningMode(PANNING_STATIC);
         setDisplayCenterMeButton(true);
         mBaseActivity.removeLocationListener(locationCallback);
     }
