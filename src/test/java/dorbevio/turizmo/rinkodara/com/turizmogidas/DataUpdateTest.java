@@ -43,7 +43,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.db.RouteDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.RoutesPoiDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.Utils;
 
-/** First run, later start, language change and no network (issue: data update from the API). */
+/** The data update from the API: first run, later start, language change and no network. */
 @RunWith(RobolectricTestRunner.class)
 public class DataUpdateTest {
 

@@ -28,7 +28,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.db.MediaDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.map_box.MapsHelper;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.map_box.MyNavigation;
 
-/** Issue 7 rules: MyNavigation's decisions on a made track, decodeGPX, caching one media file. */
+/** The navigation rules: MyNavigation's decisions on a made track, decodeGPX, caching one media file. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationRulesTest {
 

@@ -57,7 +57,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.RoutesnewAc
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MediaFileModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.PoiDao;
 
-/** The POI screens' jobs, each from Home after a first run on the API stand-in's data. */
+/** The POI screens, each from Home after a first run on the API stand-in's data. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiScreensTest {
     private ApiServer api;

@@ -50,7 +50,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.RoutesnewMa
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.RouteDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.map_box.MapsHelper;
 
-/** Issue 7 jobs, from route 1's detail: the map, navigation, caching the route, the GPX download. */
+/** From route 1's detail: the map, navigation, caching the route, the GPX download. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteMapTest {
     private ApiServer api;

@@ -27,7 +27,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.RoutesnewAc
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.RouteDao;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.UnlockedRoutesRepo;
 
-/** Issue 6 rules: the lock state of free, locked, recorded-unlocked and expired routes; Back's steps. */
+/** The route rules: the lock state of free, locked, recorded-unlocked and expired routes; Back's steps. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteRulesTest {
 

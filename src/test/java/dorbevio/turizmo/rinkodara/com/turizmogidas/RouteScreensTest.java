@@ -36,7 +36,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.RoutesnewDe
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.RoutesnewListFragment;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.db.RouteDao;
 
-/** Issue 6 jobs: the route list, a route's detail, a thumb vote and a locked route. */
+/** The route screens: the route list, a route's detail, a thumb vote and a locked route. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteScreensTest {
     private ApiServer api;
