@@ -164,7 +164,7 @@ public class ArEventsNewsTest {
         Activity events = Host.start(Host.nextActivity());
         RecyclerView.Adapter adapter = ((RecyclerView) events.findViewById(R.id.event_list_recycler)).getAdapter();
         assertEquals(4, adapter.getItemCount());
-        RecyclerView.ViewHolder row = adapter.createViewHolder((ViewGroup) events.findViewById(R.id.event_list_recycler), 0);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(events.findViewById(R.id.event_list_recycler), 0);
         adapter.bindViewHolder(row, 3);
         assertEquals("Open day", ((TextView) row.itemView.findViewById(R.id.event_name)).getText().toString());
     }
